@@ -1,0 +1,237 @@
+public class Hero {
+
+    //action values.
+    public final byte IDLE_ACTION = 0;//nothing
+    public final byte MOVE_LEFT = 1;//left
+    public final byte MOVE_RIGHT = 2;//right
+    public final byte MOVE_UP = 3;//up
+    public final byte MOVE_DOWN = 4;//down
+    public final byte ACTION_FIVE = 5;
+    public final byte ACTION_SIX = 6;
+    public final byte ACTION_SEVEN = 7;
+    public final byte ACTION_EIGHT = 8;
+    public final byte ACTION_NINE = 9;
+    public final byte JUMP_ACTION = 10;
+    //Properties
+    public final byte STATE_IDLE = 0;
+    public final byte STATE_ACTIVE = 1;
+    //variables defining Hero parameters.
+    public int spriteWidth, spriteHeight;
+    public int x, y, lastY;
+    public int moveSpeed, actionSpeed, attackPower, animationStep, speedBoost, speedLimit;
+    public byte currentAction;
+    public byte lastAction, pendingAction, framePosition;
+    public int ticks;
+    public int frameTicks, frameValue = 16, frameCounter;
+    public int framesBudget, pauseTime, damageValue;
+    public byte framesPerAction;
+    private int frameCursor;
+    int cursorCopy;
+    byte[][] frames;
+    public int currentFrame;
+    public int framesRemaining;
+    public int levelIndex;
+    public int gravity = -1;
+    public int stepSize;
+    public int hitboxSize;
+    public int stepCount;
+    public int spawnDelay;
+    public int maxY;
+    public int jumpVelocity;
+    public int jumpHeight;
+    public int jumpTime;
+    public int frameIndex = 1;
+    public int extraHeight;
+
+    public int frameDelay;
+
+    public int offsetX;
+    public int scoreValue = 0;
+    public int damage = 0;
+    public int levelCounter = 0;
+    public int frameDelta;
+    public byte direction;//Hero direction: 0 left, 1 right
+    //Boolean parameters.
+    public boolean paused = false;
+    public boolean visible = true;
+    public boolean active = true;
+    public boolean alive = true;
+    public boolean solid = true;
+    public boolean movable = true;
+    public boolean enabled = true;
+    public boolean flipped = false;
+    public boolean grounded = false;
+    /**
+     * Priority of each Hero action, indexed by action value 0 to 10; a request must beat the
+     * current value to cut in.
+     */
+    byte[] speedTable = new byte[]{0, 10, 10, 10, 10, 20, 20, 30, 35, 40, 40};
+
+/*-----------------------------------------------------------------------------------
+ *                          Load initial parameters of the Hero
+ *-----------------------------------------------------------------------------------
+ */ 
+    public void loadLevel(int levelIndex) {
+        LevelData levelData = new LevelData();
+        frames = new byte[11][];
+        this.levelIndex = levelIndex;
+        // levelIndex must be a valid index into every LevelData table read below.
+        frames = levelData.actionFrames[levelIndex];
+        stepSize = levelData.stepSizes[levelIndex];
+        stepCount = levelData.stepCounts[levelIndex];
+        jumpTime = levelData.jumpTimes[levelIndex];
+        attackPower = levelData.attackPowers[levelIndex];
+        actionSpeed = levelData.actionSpeeds[levelIndex];
+        moveSpeed = levelData.moveSpeeds[levelIndex];
+        extraHeight = levelData.extraHeights[levelIndex];
+        pauseTime = levelData.pauseTimes[levelIndex];
+        hitboxSize = levelData.hitboxSizes[levelIndex];
+        offsetX=0;
+        framesPerAction = levelData.framesPerAction[levelIndex];
+        frameIndex = 1;
+        levelData = null;
+        // Drops the LevelData reference before asking for collection.
+        System.gc();
+
+    }
+
+/*----------------------------------------------------------------------------------------
+ *   This method reflects the action of the Hero.  Depending on the action passes into 
+ *   advanceFrame method.
+ *----------------------------------------------------------------------------------------
+ */    
+   public void requestAction(byte requested) {
+        //Action of the greater priority has prevalence over the lesser one.
+        if (speedTable[requested] > speedTable[currentAction]) {            
+            setAction(requested);
+            advanceFrame();
+        } // prevents from switching to the lesser priority actions and stopping action animation, when Hero still animating   
+        else {
+            // Equal or lower priority waits for the running action to finish. When this call uses
+            // the last tick, the next block starts the request in the same call, so two frames
+            // advance.
+            if (framesRemaining > 0) {
+                advanceFrame();
+            }
+            if (framesRemaining == 0) {
+                setAction(requested);
+                advanceFrame();
+            }
+        }
+        // Up and down give way to any other request, even a lower priority one.
+        if (currentAction == MOVE_UP || currentAction == MOVE_DOWN) { // up/down movement is interrupted by any other action
+            if ((requested != MOVE_UP) && (requested != MOVE_DOWN)) {
+                setAction(requested);
+                advanceFrame();
+            }
+        }
+    }
+ 
+ public void setAction(byte action) {
+       currentAction = action;
+        framePosition = 0;
+        // Each frame is held framesPerAction ticks. For example, 4 frames at 3 ticks gives 12
+        // calls. A jump counts each frame once because it advances every tick.
+        framesRemaining = framesPerAction * frames[action].length;
+        if (action == JUMP_ACTION) {
+            framesRemaining = frames[action].length;
+        }
+        // maxY keeps the starting tick count of the action.
+        maxY = framesRemaining;
+    }
+
+    public void advanceFrame() {
+        lastY = y;
+        if (frameCursor == 0) {
+        // Wraps so looping actions replay their frames.
+        if (framePosition >= frames[currentAction].length) {
+            framePosition = 0;
+            }
+        currentFrame = frames[currentAction][framePosition];
+        framePosition++;
+        cursorCopy = framePosition;
+        applyActionMotion();
+        }
+        applyJump();
+
+        frameCursor++;
+        if (frameCursor >= framesPerAction) {
+            frameCursor = 0;
+        }
+        if (currentAction == JUMP_ACTION) {
+            frameCursor = 0;
+        }
+               // On level 7, ACTION_SIX also advances a frame every tick.
+               if(levelIndex == 7&& currentAction == ACTION_SIX){         
+                frameCursor = 0;
+        }
+        framesRemaining--;
+    }
+    /*----------------------------------------------------------------------------------
+     * applyActionMotion() handles the first frame of the current action.
+     *   Depending on the action it changes the Hero coordinates or frameDelta.
+     *   if currentAction == MOVE_RIGHT and frameCursor == 0 - means that the Hero is in the
+     *   first frame of the right movement and it is necessary to move him right on moveSpeed.
+     *---------------------------------------------------------------------------------
+     */
+    private void applyActionMotion() {
+        // Cleared on each new frame, so only ACTION_FIVE and ACTION_SIX leave a nonzero value.
+        frameDelta = 0;
+        switch (currentAction) {
+            case MOVE_LEFT:
+                x -= moveSpeed;
+                break; 
+            case MOVE_RIGHT:
+                x += moveSpeed;
+                break;
+            case MOVE_UP:
+                // lastY moves with y, so the two stay equal after a vertical step.
+                y -= 3;
+                lastY -= 3;
+                break;
+            case MOVE_DOWN:
+                y += 3;
+                lastY += 3;
+                break;
+            case ACTION_FIVE:
+                frameDelta = jumpTime;
+                 break;
+            case ACTION_SIX:
+                frameDelta = attackPower;
+                break;
+            default:
+                break;
+        }
+    }
+/**-----------------------------------------------------------------------------------------------
+ *                      Hero makes a jump
+ *------------------------------------------------------------------------------------------------
+ */ 
+   private void applyJump() {
+          switch (currentAction) {
+          case JUMP_ACTION:
+              // Jump arc from the frame just shown. Frame 1 gives y-13, frame 4 gives the peak
+              // y-22, frame 8 gives y-6. From frame 9 on, (5*5)-22 is positive, so lastY is held
+              // at y.
+              lastY = y - 22 + (cursorCopy - 4) * (cursorCopy - 4);
+              if (lastY >= y) {
+                  lastY = y;
+              } else {
+                  // Sideways drift of 7 per tick only while above y; direction 0 adds to x,
+                  // direction 1 subtracts.
+                  if (lastY < y) {
+                      if (direction == 0) {
+                          x += 7;
+                      } else if (direction == 1) {
+                          x -= 7;
+                      }
+                  }
+              }
+              // Forces frameCursor to wrap to 0 in advanceFrame, so a jump shows a new frame every
+              // tick.
+              frameCursor = framesPerAction;
+              break;
+      }
+}
+
+}
