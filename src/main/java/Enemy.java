@@ -43,6 +43,7 @@ public class Enemy {
     // variables defining Enemy parameters
 
     public int spriteIndex, spriteWidth, spriteHeight;
+    public int facing, screenX, attackEnd, startFrame, safeX;
     public int x, y, lastY;
     public int gravity;
     public int frameTotal;
@@ -55,13 +56,13 @@ public class Enemy {
     public boolean solid = true;
     public boolean movable = true;
     public boolean enabled = true;
-    public boolean flipped = true;
+    public boolean hittable = true;
     public int speed;
     public int animationTick;
 
     public byte facingSide;
     public byte targetFlag;
-    public int levelIndex;
+    public int typeIndex;
     public int score;
     public int heroX, heroY;
     public int framesRemaining;
@@ -75,13 +76,12 @@ public class Enemy {
     public int frameTicks;
     public int frameValue;
     public int spawnDelay;
-    public int frameCounter = 50;
+    public int introTimer = 50;
     public int cooldown = 0;
     public int pauseTime;
     public int frameCount = -1;
-    public int animationStep = 1;
     public int counter = 0;
-    byte[][] frames;
+    byte[][] actionFrames;
     public int currentFrame;
     public int frameIndex;
     public int frameTotal2 = 0;
@@ -98,10 +98,10 @@ public class Enemy {
     public void loadLevel(int levelIndex) {
 
         LevelData levelData = new LevelData();
-        frames = new byte[19][];
+        actionFrames = new byte[19][];
         // Reads the same LevelData tables as Hero, stored here under different field names.
-        frames = levelData.actionFrames[levelIndex];
-        this.levelIndex = levelIndex;
+        actionFrames = levelData.actionFrames[levelIndex];
+        typeIndex = levelIndex;
         frameTotal = levelData.stepSizes[levelIndex];
         hitPoints = levelData.stepCounts[levelIndex];
         stepAmount = levelData.jumpTimes[levelIndex];
@@ -112,8 +112,8 @@ public class Enemy {
         frameCycle = levelData.pauseTimes[levelIndex];
         phaseOffset = levelData.hitboxSizes[levelIndex];
         frameLimit = levelData.framesPerAction[levelIndex];
-        animationStep = 1;
-        frameCounter = 50;
+        spriteIndex = 1;
+        introTimer = 50;
         levelData = null;
     }
     /**
@@ -150,10 +150,10 @@ public class Enemy {
         frameIndex = 0;
 
         frameCursor = 0;
-        framesRemaining = frameLimit * frames[action].length;
+        framesRemaining = frameLimit * actionFrames[action].length;
          // These three actions advance a frame every tick, so each frame counts once.
          if ((currentAction == ACTION_SEVENTEEN) || (currentAction == ACTION_EIGHTEEN)||(currentAction == ACTION_SIXTEEN)) {
-            framesRemaining = frames[action].length;
+            framesRemaining = actionFrames[action].length;
         }
         // framesBudget keeps the starting tick count.
         framesBudget = framesRemaining;
@@ -167,12 +167,12 @@ public class Enemy {
     public void advanceFrame() {
         lastY = y;
         if (frameCursor == 0) {
-            if (frameIndex >= frames[currentAction].length) {
+            if (frameIndex >= actionFrames[currentAction].length) {
                 
                 frameIndex = 0;
             }
             
-            currentFrame = frames[currentAction][frameIndex];
+            currentFrame = actionFrames[currentAction][frameIndex];
             // lastFrameIndex is the frame now shown; frameIndex already points at the next one.
             lastFrameIndex = frameIndex;
                 frameIndex++;

@@ -762,17 +762,17 @@ implements Runnable {
 			}
 		}
 		if(soundOn){
-			// Sounds fire only when the player's action reaches frame 1 with no frames left, which
-			// is once per move. The stop first cuts off any effect still playing.
-			if((stage.player.currentAction==5 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0) || (stage.player.currentAction==9 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0)  ){
+			// Sounds fire when the player's first frame has used its last tick, which is once
+			// per move. The stop first cuts off any effect still playing.
+			if((stage.player.currentAction==5 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0) || (stage.player.currentAction==9 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0)  ){
 				stopSounds();
 				hitSound.play(1);
 			}
-			if((stage.player.currentAction==6 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0) || (stage.player.currentAction==10 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0) ){
+			if((stage.player.currentAction==6 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0) || (stage.player.currentAction==10 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0) ){
 				stopSounds();
 				kickSound.play(1);
 			}
-			if((stage.player.currentAction==16 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0) || (stage.player.currentAction==18 && stage.player.frameIndex==1 &&  stage.player.framesRemaining==0) ){
+			if((stage.player.currentAction==16 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0) || (stage.player.currentAction==18 && stage.player.frameIndex==1 &&  stage.player.frameCursor==0) ){
 				stopSounds();	
 				jumpSound.play(1);
 			}

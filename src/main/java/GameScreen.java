@@ -738,7 +738,7 @@ public final class GameScreen
                 }
                 // The attack state ends when ticks falls to 21 - lastY, and state 4 then starts
                 // with a fresh 20 ticks.
-                if(enemies[i].ticks <= 21 - enemies[i].lastY)
+                if(enemies[i].ticks <= 21 - enemies[i].drawY)
                 {
                     enemies[i].ticks = 20;
                     enemies[i].offsetX = 4;
@@ -1383,7 +1383,7 @@ public final class GameScreen
                     enemies[0].y = leftLimit + 6 * (Math.abs(random.nextInt()) % ((rightLimit - leftLimit) / 6));
                     enemies[1].y = leftLimit + 6 * (Math.abs(random.nextInt()) % ((rightLimit - leftLimit) / 6));
                     enemies[0].needsLeftSpawn = true;
-                    enemies[i].needsRightSpawn = true;
+                    enemies[1].needsRightSpawn = true;
                 }
             }
             if(enemies[i].timer <= 0 && enemies[i + 1].timer <= 0 && enemies[i + 2].y == -2000)
@@ -1570,7 +1570,7 @@ public final class GameScreen
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
                         enemies[i].offsetX = 7;
-                        enemies[i].startWalk((byte)2);
+                        enemies[i].setAction((byte)2);
                         enemies[i].needsLeftSpawn = false;
                         enemies[i].ticks = 20;
                     }
@@ -1596,7 +1596,7 @@ public final class GameScreen
                     enemies[i].direction = 0;
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
-                        enemies[i].startWalk((byte)1);
+                        enemies[i].setAction((byte)1);
                         enemies[i].offsetX = 7;
                         enemies[i].needsRightSpawn = false;
                         enemies[i].ticks = 20;

@@ -17,15 +17,15 @@ public class Hero {
     public final byte STATE_ACTIVE = 1;
     //variables defining Hero parameters.
     public int spriteWidth, spriteHeight;
-    public int x, y, lastY;
-    public int moveSpeed, actionSpeed, attackPower, animationStep, speedBoost, speedLimit;
+    public int x, y, drawY;
+    public int moveSpeed, frameValue, attackPower, animationStep, speedBoost, speedLimit;
     public byte currentAction;
     public byte lastAction, pendingAction, framePosition;
     public int ticks;
-    public int frameTicks, frameValue = 16, frameCounter;
-    public int framesBudget, pauseTime, damageValue;
+    public int frameTicks, timer = 16, frameCounter;
+    public int framesBudget, margin, damageValue;
     public byte framesPerAction;
-    private int frameCursor;
+    public int frameCursor;
     int cursorCopy;
     byte[][] frames;
     public int currentFrame;
@@ -34,19 +34,21 @@ public class Hero {
     public int gravity = -1;
     public int stepSize;
     public int hitboxSize;
-    public int stepCount;
+    public int stepCount, health;
     public int spawnDelay;
     public int maxY;
     public int jumpVelocity;
     public int jumpHeight;
     public int jumpTime;
     public int frameIndex = 1;
-    public int extraHeight;
+    public int hitWindow;
+    public int attackStart, totalFrames, laneY, hitCount;
+    public boolean needsLeftSpawn, needsRightSpawn;
 
     public int frameDelay;
 
     public int offsetX;
-    public int scoreValue = 0;
+    public int points = 0;
     public int damage = 0;
     public int levelCounter = 0;
     public int frameDelta;
@@ -78,13 +80,13 @@ public class Hero {
         // levelIndex must be a valid index into every LevelData table read below.
         frames = levelData.actionFrames[levelIndex];
         stepSize = levelData.stepSizes[levelIndex];
-        stepCount = levelData.stepCounts[levelIndex];
+        health = levelData.stepCounts[levelIndex];
         jumpTime = levelData.jumpTimes[levelIndex];
         attackPower = levelData.attackPowers[levelIndex];
-        actionSpeed = levelData.actionSpeeds[levelIndex];
+        frameValue = levelData.actionSpeeds[levelIndex];
         moveSpeed = levelData.moveSpeeds[levelIndex];
-        extraHeight = levelData.extraHeights[levelIndex];
-        pauseTime = levelData.pauseTimes[levelIndex];
+        hitWindow = levelData.extraHeights[levelIndex];
+        margin = levelData.pauseTimes[levelIndex];
         hitboxSize = levelData.hitboxSizes[levelIndex];
         offsetX=0;
         framesPerAction = levelData.framesPerAction[levelIndex];
@@ -141,7 +143,7 @@ public class Hero {
     }
 
     public void advanceFrame() {
-        lastY = y;
+        drawY = y;
         if (frameCursor == 0) {
         // Wraps so looping actions replay their frames.
         if (framePosition >= frames[currentAction].length) {
@@ -169,14 +171,14 @@ public class Hero {
     }
     /*----------------------------------------------------------------------------------
      * applyActionMotion() handles the first frame of the current action.
-     *   Depending on the action it changes the Hero coordinates or frameDelta.
+     *   Depending on the action it changes the Hero coordinates or damage.
      *   if currentAction == MOVE_RIGHT and frameCursor == 0 - means that the Hero is in the
      *   first frame of the right movement and it is necessary to move him right on moveSpeed.
      *---------------------------------------------------------------------------------
      */
     private void applyActionMotion() {
-        // Cleared on each new frame, so only ACTION_FIVE and ACTION_SIX leave a nonzero value.
-        frameDelta = 0;
+        // Cleared on each new frame, so only ACTION_FIVE and ACTION_SIX leave a nonzero damage.
+        damage = 0;
         switch (currentAction) {
             case MOVE_LEFT:
                 x -= moveSpeed;
@@ -185,19 +187,19 @@ public class Hero {
                 x += moveSpeed;
                 break;
             case MOVE_UP:
-                // lastY moves with y, so the two stay equal after a vertical step.
+                // drawY moves with y, so the two stay equal after a vertical step.
                 y -= 3;
-                lastY -= 3;
+                drawY -= 3;
                 break;
             case MOVE_DOWN:
                 y += 3;
-                lastY += 3;
+                drawY += 3;
                 break;
             case ACTION_FIVE:
-                frameDelta = jumpTime;
+                damage = jumpTime;
                  break;
             case ACTION_SIX:
-                frameDelta = attackPower;
+                damage = attackPower;
                 break;
             default:
                 break;
@@ -211,15 +213,15 @@ public class Hero {
           switch (currentAction) {
           case JUMP_ACTION:
               // Jump arc from the frame just shown. Frame 1 gives y-13, frame 4 gives the peak
-              // y-22, frame 8 gives y-6. From frame 9 on, (5*5)-22 is positive, so lastY is held
+              // y-22, frame 8 gives y-6. From frame 9 on, (5*5)-22 is positive, so drawY is held
               // at y.
-              lastY = y - 22 + (cursorCopy - 4) * (cursorCopy - 4);
-              if (lastY >= y) {
-                  lastY = y;
+              drawY = y - 22 + (cursorCopy - 4) * (cursorCopy - 4);
+              if (drawY >= y) {
+                  drawY = y;
               } else {
                   // Sideways drift of 7 per tick only while above y; direction 0 adds to x,
                   // direction 1 subtracts.
-                  if (lastY < y) {
+                  if (drawY < y) {
                       if (direction == 0) {
                           x += 7;
                       } else if (direction == 1) {
