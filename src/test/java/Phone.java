@@ -136,10 +136,25 @@ public class Phone {
         }
     }
 
+    /**
+     * Lets a key go in stepped play. The canvas acts on a release only during play, so play is
+     * shown for that instant, just after the stopped loop began a frame of its own.
+     */
+    static void release(int key) {
+        long frame = canvas.frameStartTime;
+        while (canvas.frameStartTime == frame) {
+            sleep(1);
+        }
+        sleep(2);
+        set(canvas, "gameState", Integer.valueOf(3));
+        canvas.keyReleased(key);
+        set(canvas, "gameState", Integer.valueOf(8));
+    }
+
     /** Holds a key for some frames of stepped play, then lets it go. */
     static void hold(int key, int frames) {
         canvas.keyPressed(key);
         tick(frames);
-        canvas.keyReleased(key);
+        release(key);
     }
 }

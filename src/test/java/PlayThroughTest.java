@@ -1,9 +1,9 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Random;
 
 import org.junit.Test;
 
+/** A simple player, walking, fighting and jumping the gaps with the keys, clears every stage. */
 public class PlayThroughTest {
 
     GameScreen s;
@@ -94,6 +94,10 @@ public class PlayThroughTest {
         Enemy p = s.player;
         int goal = s.subLevelTypes[s.subLevel];
         Hero e = target();
+        if (p.queuedAction >= 11 && p.queuedAction <= 15 && s.bossIndex == -1) {
+            release();
+            return;
+        }
         if (goal == 7 && s.tutorialStep < 7) {
             int[] keys = {6, 4, 2, 8, 5, 3, 1};
             if (ticks % 4 < 2) {
@@ -128,33 +132,28 @@ public class PlayThroughTest {
     }
 
     @Test
-    public void playsFromTutorialToWin() {
+    public void playsFromTutorialToWinReachingEverySubLevel() {
         s = Phone.newStage(0);
-        s.random = new Random(3);
-        int stage = -1, sub = -1, deaths = 0, hp = 0;
-        for (ticks = 0; ticks < 40000 && !s.allClear && !s.levelOver; ticks++) {
+        LevelData d = new LevelData();
+        String expected = "", reached = "";
+        for (int st = 0; st < 5; st++) {
+            for (int sub = 0; sub < d.subLevelCounts[st]; sub++) {
+                expected += " " + st + "." + sub;
+            }
+        }
+        String last = "";
+        for (ticks = 0; ticks < 20000 && !s.allClear && !s.levelOver; ticks++) {
             if (!s.loading && !s.levelPending) {
                 decide();
             }
-            int before = s.player.hitPoints;
             s.updateGame();
-            if (System.getProperty("trace") != null && s.player.hitPoints < before && !s.loading && !s.levelPending) {
-                StringBuilder b = new StringBuilder("t" + ticks + " hit " + (before - s.player.hitPoints) + " p x" + s.player.x + " y" + s.player.y + " act" + s.player.currentAction + " key" + s.currentAction + " |");
-                for (int i = 0; i < s.enemies.length; i++) {
-                    Hero e = s.enemies[i];
-                    b.append(" e" + e.levelIndex + " x" + e.x + " y" + e.y + " a" + e.currentAction + " hp" + e.health + " st" + e.offsetX);
-                }
-                System.out.println(b);
-            }
-            if (s.stage != stage || s.subLevel != sub) {
-                if (s.levelEndTimer == 0) {
-                    System.out.println("tick " + ticks + " stage " + s.stage + " sub " + s.subLevel + " hp " + s.player.hitPoints + " lives " + s.lives);
-                    stage = s.stage;
-                    sub = s.subLevel;
-                }
+            String now = " " + s.stage + "." + s.subLevel;
+            if (!now.equals(last) && s.levelEndTimer == 0 && !s.allClear) {
+                reached += now;
+                last = now;
             }
         }
-        System.out.println("end tick " + ticks + " stage " + s.stage + " sub " + s.subLevel + " allClear " + s.allClear + " over " + s.levelOver + " lives " + s.lives + " hp " + s.player.hitPoints);
+        assertEquals(expected, reached);
         assertTrue(s.allClear);
     }
 }
