@@ -736,7 +736,7 @@ public final class GameScreen
                     enemies[i].ticks--;
                     checkRightBlock(i);
                 }
-                // The attack state ends when ticks falls to 21 - lastY, and state 4 then starts
+                // The attack state ends when ticks falls to 21 - drawY, and state 4 then starts
                 // with a fresh 20 ticks.
                 if(enemies[i].ticks <= 21 - enemies[i].drawY)
                 {

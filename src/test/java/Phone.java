@@ -39,11 +39,19 @@ public class Phone {
         return stage;
     }
 
-    static Object field(Object o, String name) {
+    static Field declared(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(o);
+            return f;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            return declared(o, name).get(o);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -55,9 +63,7 @@ public class Phone {
 
     static void set(Object o, String name, Object value) {
         try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
+            declared(o, name).set(o, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

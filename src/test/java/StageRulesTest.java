@@ -144,6 +144,58 @@ public class StageRulesTest {
     }
 
     @Test
+    public void enemiesNoticeThePlayerFromTheirDistanceAndPickTheirAttack() {
+        stage(1);
+        Hero e = near(0, 300);
+        Phone.call(s, "updateHitboxPositions");
+        s.updateEnemyAI();
+        assertEquals(5, e.offsetX);
+        e.x = p.x + 120;
+        e.offsetX = 0;
+        Phone.call(s, "updateHitboxPositions");
+        s.updateEnemyAI();
+        assertTrue(e.offsetX == 1 || e.offsetX == 2);
+        for (int i = 0; i < 40; i++) {
+            s.updateGame();
+        }
+        assertTrue(e.x < p.x + 100);
+        e.offsetX = 3;
+        e.x = p.x + 8;
+        Phone.call(s, "updateHitboxPositions");
+        s.updateEnemyAI();
+        assertEquals(5, e.lastAction);
+        e.x = p.x + 24;
+        Phone.call(s, "updateHitboxPositions");
+        s.updateEnemyAI();
+        assertEquals(6, e.lastAction);
+    }
+
+    @Test
+    public void parkedEnemiesComeInPairsThroughTheDoorOrFromBothSides() {
+        stage(3);
+        s.subLevel = 1;
+        s.levelPending = true;
+        s.updateGame();
+        Hero[] e = s.enemies;
+        assertEquals(s.leftLimit, e[0].y);
+        assertEquals(s.spawnX, e[1].x);
+        assertEquals(-2000, e[2].y);
+        e[0].timer = 0;
+        e[1].timer = 0;
+        s.updateTimers();
+        assertEquals(s.leftLimit, e[2].y);
+        assertEquals(s.spawnX + 4, e[3].x);
+        s.subLevel = 3;
+        s.levelPending = true;
+        s.updateGame();
+        s.updateGame();
+        e = s.enemies;
+        assertTrue(e[0].x < s.leftBounds[3] && e[0].direction == 1);
+        assertTrue(e[1].x > s.rightBounds[3] && e[1].direction == 0);
+        assertEquals(-2000, e[2].y);
+    }
+
+    @Test
     public void eachGoalTypeHoldsOnlyWhenItsConditionIsMet() {
         stage(1);
         assertFalse(s.checkStageGoal(0));
