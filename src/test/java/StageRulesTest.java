@@ -92,6 +92,62 @@ public class StageRulesTest {
     }
 
     @Test
+    public void heldKeysPickCombosAndTheSpecialsOpenByStage() {
+        stage(2);
+        s.inputReady = true;
+        s.currentAction = 5;
+        s.updatePlayerInput();
+        assertEquals(s.actionPool[0], p.queuedAction);
+        s.actionCounts[5] = 1;
+        s.updatePlayerInput();
+        assertEquals(s.actionPool[1], p.queuedAction);
+        s.cooldowns[9] = 5;
+        s.updatePlayerInput();
+        assertEquals(9, p.queuedAction);
+        s.currentAction = 3;
+        s.updatePlayerInput();
+        assertEquals(16, p.queuedAction);
+        s.stage = 1;
+        s.updatePlayerInput();
+        assertEquals(6, p.queuedAction);
+        s.stage = 3;
+        s.currentAction = 5;
+        s.updatePlayerInput();
+        assertEquals(18, p.queuedAction);
+    }
+
+    @Test
+    public void heldEnemyTakesKneesAndIsThrownFromStageFour() {
+        stage(3);
+        Hero e = near(0, 18);
+        e.setAction((byte) 8);
+        s.bossIndex = 0;
+        p.currentAction = 13;
+        s.inputReady = true;
+        s.currentAction = 1;
+        s.updatePlayerInput();
+        assertEquals(13, p.queuedAction);
+        s.stage = 4;
+        s.updatePlayerInput();
+        assertEquals(15, p.queuedAction);
+        act(11);
+        p.advanceFrame();
+        p.advanceFrame();
+        Phone.call(s, "updateHitboxPositions");
+        Phone.call(s, "updateSprites");
+        assertEquals(e.y + 2, e.drawY);
+        assertEquals(25 - 2, e.health);
+        act(15);
+        for (int i = 0; i < 4; i++) {
+            p.advanceFrame();
+        }
+        collide();
+        assertEquals(23 - 13, e.health);
+        assertEquals(10, e.lastAction);
+        assertEquals(-1, s.bossIndex);
+    }
+
+    @Test
     public void enemyBlowAndProjectilesHitOnlyAGroundedHittablePlayer() {
         stage(1);
         Hero e = near(0, 20);
