@@ -122,6 +122,7 @@ public class Phone {
         mainMenu();
         press(OK);
         waitFor("gameState", 10, 5000);
+        canvas.stage.random = new java.util.Random(1);
         press(FIVE);
         for (int i = 0; i < row; i++) {
             press(DOWN);
