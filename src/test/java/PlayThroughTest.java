@@ -44,7 +44,7 @@ public class PlayThroughTest {
         return true;
     }
 
-    /** Walks toward world x, jumping the gaps on the way. */
+    /** Walks in direction dir, jumping the gaps on the way. */
     void walkTo(int dir) {
         Enemy p = s.player;
         if (p.currentAction == 17 && p.lastY < p.y) {
