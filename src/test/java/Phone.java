@@ -28,6 +28,13 @@ public class Phone {
         return canvas;
     }
 
+    /** Takes every enemy of the sub-level down to no health. */
+    static void killAll(GameScreen stage) {
+        for (int i = 0; i < stage.enemies.length; i++) {
+            stage.enemies[i].health = 0;
+        }
+    }
+
     /** A stage of its own, stepped by the test alone. */
     static GameScreen newStage(int stageNumber) {
         start();

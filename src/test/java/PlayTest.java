@@ -27,12 +27,6 @@ public class PlayTest {
         Phone.canvas.saveLevel((byte) 3);
     }
 
-    static void killAll(GameScreen s) {
-        for (int i = 0; i < s.enemies.length; i++) {
-            s.enemies[i].health = 0;
-        }
-    }
-
     @Test
     public void tutorialWalksThroughKeysRiverAndEnemy() {
         GameScreen s = Phone.play(0);
@@ -89,7 +83,7 @@ public class PlayTest {
         s.levelPending = true;
         Phone.tick(1);
         assertEquals(7, s.enemies[0].levelIndex);
-        killAll(s);
+        Phone.killAll(s);
         for (int i = 0; i < 200 && Phone.state() == 8; i++) {
             Phone.tick(1);
         }
@@ -166,7 +160,7 @@ public class PlayTest {
     @Test
     public void subLevelGoalsLeadOnAndLastOneClosesTheCurtain() {
         GameScreen s = Phone.newStage(1);
-        killAll(s);
+        Phone.killAll(s);
         s.player.x = s.rightBounds[0] - 30;
         for (int i = 0; i < 30 && s.subLevel == 0; i++) {
             s.updateGame();
@@ -177,7 +171,7 @@ public class PlayTest {
         s.updateGame();
         s.updateGame();
         assertEquals(2, s.subLevel);
-        killAll(s);
+        Phone.killAll(s);
         for (int i = 0; i < 60; i++) {
             s.updateGame();
         }

@@ -16,9 +16,7 @@ public class SavedProgressTest {
         s.subLevel = 2;
         s.levelPending = true;
         Phone.tick(1);
-        for (int i = 0; i < s.enemies.length; i++) {
-            s.enemies[i].health = 0;
-        }
+        Phone.killAll(s);
         for (int i = 0; i < 200 && s.stage == 1; i++) {
             Phone.tick(1);
         }

@@ -381,9 +381,7 @@ public class StageRulesTest {
         s.subLevel = 2;
         s.levelPending = true;
         s.updateGame();
-        for (int i = 0; i < s.enemies.length; i++) {
-            s.enemies[i].health = 0;
-        }
+        Phone.killAll(s);
         for (int i = 0; i < 20; i++) {
             s.updateGame();
         }
