@@ -208,16 +208,15 @@ public class Enemy {
                 lastY += 3;
                 break; 
                  case ACTION_FIFTEEN:
-                // Only with facingSide 1, x grows by 20 when frame 3 is shown; other sides do not
-                // move here.
+                // When frame 3 is shown, x moves 20 toward facingSide.
                 if (facingSide == 1) {
                     if (lastFrameIndex == 3) {
                         x += 20;
                         break;
                     }
-                    if (facingSide == 0 && lastFrameIndex == 3) {
-                        x -= 20;
-                    }
+                }
+                if (facingSide == 0 && lastFrameIndex == 3) {
+                    x -= 20;
                 }
                 break;
             case ACTION_EIGHTEEN:

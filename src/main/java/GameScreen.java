@@ -1140,8 +1140,8 @@ public final class GameScreen
                             if(enemies[i3].currentAction == 8)
                             {
                                 enemies[i3].lastAction = 0;
-                                enemies[i].offsetX = 8;
-                                enemies[i].ticks = 10;
+                                enemies[i3].offsetX = 8;
+                                enemies[i3].ticks = 10;
                                 bossIndex = -1;
                             }
                         }
@@ -2167,8 +2167,8 @@ public final class GameScreen
         int offset = 0;
         int attempts = 5;
         byte[] data = new byte[fileSizes[sheet]];
-        // Only a pass that finishes without an exception ends the loop; any failure reads the
-        // resource again from its first byte.
+        // A pass that finishes without an exception ends the loop; a failure reads the resource
+        // again from its first byte, at most 5 times in all.
         while(attempts > 0)
         {
             try
@@ -2178,6 +2178,7 @@ public final class GameScreen
                 for(int k = 0; k < fileSizes[sheet]; k++)
                     data[k] = (byte)(in.read() - 4);
 
+                offset = 0;
                 for(int k = 0; k < count; k++)
                 {
                     // offset is the sum of the sizes of the parts before k, so part 2 of sheet 7
@@ -2195,7 +2196,7 @@ public final class GameScreen
             {
                 System.out.println("createImage1:" + sheet + ".png");
                 e.printStackTrace();
-                attempts = 10;
+                attempts--;
             }
         }
         return images;
@@ -2253,7 +2254,7 @@ public final class GameScreen
             catch(Exception e)
             {
                 e.printStackTrace();
-                attempts = 10;
+                attempts--;
             }
         }
         return image;
@@ -2300,11 +2301,11 @@ public final class GameScreen
                 }
                 catch(IOException e)
                 {
-                    attempts = 10;
+                    attempts--;
                 }
                 catch(Exception e)
                 {
-                    attempts = 20;
+                    attempts--;
                 }
             }
             stream.close();

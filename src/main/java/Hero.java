@@ -132,6 +132,7 @@ public class Hero {
  public void setAction(byte action) {
        currentAction = action;
         framePosition = 0;
+        frameCursor = 0;
         // Each frame is held framesPerAction ticks. For example, 4 frames at 3 ticks gives 12
         // calls. A jump counts each frame once because it advances every tick.
         framesRemaining = framesPerAction * frames[action].length;

@@ -80,6 +80,11 @@ public class ActionTest {
         p.setAction((byte) 18);
         p.advanceFrame();
         assertEquals(120, p.x);
+        p.setAction((byte) 15);
+        for (int i = 0; i < 2 * 3 + 1; i++) {
+            p.advanceFrame();
+        }
+        assertEquals(100, p.x);
     }
 
     @Test

@@ -396,6 +396,13 @@ public class StageRulesTest {
         assertEquals(counted, s.levelEndTimer);
     }
 
+    @Test(timeout = 20000)
+    public void aSheetThatCannotBeReadGivesUpAfterItsTries() {
+        stage(1);
+        assertEquals(null, s.loadImages("/missing.png", 7, (byte) 1)[0]);
+        assertEquals(null, s.loadImage("/missing.png", 7, 2, (byte) 1));
+    }
+
     @Test
     public void savedLevelIsCappedAtTheLastRow() {
         GameCanvas canvas = Phone.start();
