@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -2298,10 +2297,6 @@ public final class GameScreen
                     }
 
                     attempts = 0;
-                }
-                catch(IOException e)
-                {
-                    attempts--;
                 }
                 catch(Exception e)
                 {
