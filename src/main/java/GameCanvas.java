@@ -1096,7 +1096,6 @@ implements Runnable {
 	   int levelNum = 0;
 		try {
 			recordStore = RecordStore.openRecordStore("mission", true);
-			byte[] data = new byte[recordStore.getRecordSize(spareInt)];
 			levelNum = (int)recordStore.getRecord(spareInt)[0];
 			this.savedLevel = levelNum;
 		} catch (Exception e) {

@@ -265,8 +265,6 @@ public final class GameScreen
         player = new Enemy();
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
-        int spareC = spareA;
-        int spareD = spareB;
         this.graphics = graphics;
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         spareInts = new int[3];
@@ -1174,8 +1172,6 @@ public final class GameScreen
 
     public void sortRenderList()
     {
-        int[] tempRow = new int[4];
-        int[] tempFull = new int[11];
         syncRenderState();
         // Sort by lane so that sprites further down are drawn last
         for(int i = 0; i < renderList.length; i++)
@@ -1974,7 +1970,6 @@ public final class GameScreen
      */
     void loadPlayerImages()
     {
-        Image[] images = new Image[17];
         backgroundLayers = new Image[3];
         groundTiles = new Image[3];
         backdropSprites = new Image[3][2];
@@ -2055,7 +2050,6 @@ public final class GameScreen
      */
     public void loadItemImages()
     {
-        Image[] images = new Image[13];
         flashFrames = new Image[3];
         statusIcons = new Image[2];
         shadowImages = new Image[2];
@@ -2852,7 +2846,6 @@ public final class GameScreen
      */
     public int computeSlope(int y, int base, int scaleA, int scaleB)
     {
-        int offset = 0;
         return (base + scaleB - y) + scaleA;
     }
 }
