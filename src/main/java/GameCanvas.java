@@ -46,11 +46,10 @@ implements Runnable {
    GameMIDlet midlet;
 
    /**
-    * gameState codes: index0 logo, index1 load, index2 level select, index3 play, index4 loss,
-    * index5 win, index6 main menu screens (menuState picks the screen), index7 pause, index8
-    * hidden during play, index9 thank-you, index10 story.
+    * gameState codes. mainMenuState covers the main menu screens (menuState picks the screen), and
+    * hiddenState is play while the canvas is hidden.
     */
-   private final int index0 = 0 , index1 = index0 + 1 , index2 = index0 + 2 , index3 = index0 + 3 , index4 = index0 + 4, index5 = index0 + 5 , index6 = index0 + 6, index7 = index0 + 7, index8 = index0 + 8, index9 = index0 + 9,  index10 = index0 + 10;
+   private final int logoState = 0 , loadState = logoState + 1 , levelSelectState = logoState + 2 , playState = logoState + 3 , lossState = logoState + 4, winState = logoState + 5 , mainMenuState = logoState + 6, pauseState = logoState + 7, hiddenState = logoState + 8, thanksState = logoState + 9,  storyState = logoState + 10;
    /**
     * Kept outside 0..10 so it never matches a normal state.
     */
@@ -70,9 +69,9 @@ implements Runnable {
    Sound hitSound, kickSound, jumpSound;
    
    private final void loadSounds() {
-	   hitSound  = loadSound(index0);
-	   kickSound = loadSound(index1);
-	   jumpSound = loadSound(index2);
+	   hitSound  = loadSound(0);
+	   kickSound = loadSound(1);
+	   jumpSound = loadSound(2);
 	   initRecordStore();
    }
    
@@ -108,11 +107,11 @@ implements Runnable {
       try{
     	  switch(gameState) {
 		
-		case index0:
+		case logoState:
 			drawLogoIntro(graphics);
 			break;
 		
-		case index2: //menu
+		case levelSelectState: //menu
 			// A level was just chosen. This frame shows the loading text until run() switches to
 			// play.
 			if(loading){
@@ -136,14 +135,14 @@ implements Runnable {
 			}
 			break;
 			
-		case index3:
+		case playState:
 			graphics.setColor(0); //set background color
 			graphics.fillRect(0,0, width, height);	
 			stage.render();
 			graphics.setColor(0xffffff);
 			return;
 		
-		case index4: //loss
+		case lossState: //loss
 			if(bottomLeftImage==null) bottomLeftImage = loadImageById((short)10);
 			graphics.setColor(0); //set background color
 			graphics.fillRect(0,0, width, height);	
@@ -153,7 +152,7 @@ implements Runnable {
 			graphics.drawImage(bottomLeftImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.setColor(0xffffff); //reset color
 			break;
-		case index5: //WIN	
+		case winState: //WIN	
 			if(bottomLeftImage==null) bottomLeftImage = loadImageById((short)10);
 			graphics.setColor(0); //set background color
 			graphics.fillRect(0,0, width, height);	
@@ -163,7 +162,7 @@ implements Runnable {
 			graphics.drawImage(bottomLeftImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.setColor(0xffffff); //reset color
 			break;
-		case index6: //menu2	
+		case mainMenuState: //menu2	
 			
 			// animTick 0 marks the first frame of the menu. Images are loaded lazily here, and the
 			// bump stops the load from repeating.
@@ -264,9 +263,9 @@ implements Runnable {
 				
 				Font f = graphics.getFont();
 				graphics.drawImage(bottomLeftImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
-				// In the sound screen, cursorIndex 5 (index5) means ON and 6 means OFF. The
+				// In the sound screen, cursorIndex 5 means ON and 6 means OFF. The
 				// underline is one font height long.
-				if(cursorIndex == index5){
+				if(cursorIndex == 5){
 					graphics.drawLine((width>>1)-20-f.getHeight(), 112+f.getHeight(),(width>>1)-20, 112+f.getHeight());
 				}else if(cursorIndex == 6){graphics.drawLine((width>>1)+20, 112+f.getHeight(),(width>>1)+20+f.getHeight(), 112+f.getHeight());}
 				break;
@@ -322,7 +321,7 @@ implements Runnable {
 			}
 			break;
 			
-		 case index7:// pause menu 
+		 case pauseState:// pause menu 
 			  graphics.setColor(0); //set background color
 			  graphics.fillRect(0, 0, width, height);
 			  graphics.setColor(242,112,8);
@@ -353,7 +352,7 @@ implements Runnable {
 			  graphics.drawImage(bottomLeftImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
 			  break;
 			 
-		 case index9://thank you	
+		 case thanksState://thank you	
 				if(bottomLeftImage==null) bottomLeftImage = loadImageById((short)10);
 				graphics.setColor(0); //set background color
 				graphics.fillRect(0,0, width, height);	
@@ -364,7 +363,7 @@ implements Runnable {
 				graphics.setColor(0xffffff); //reset color
 				break;
 				
-            case index10://story
+            case storyState://story
             	graphics.setColor(0); 
             	graphics.fillRect(0, 0, width, height);
             	graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)); 
@@ -403,25 +402,25 @@ implements Runnable {
             frameStartTime = System.currentTimeMillis();
             switch(gameState){
             
-				case index0: //logo and menu setup
+				case logoState: //logo and menu setup
 					repaint();
 					serviceRepaints();
 							break;
-				case index9:
+				case thanksState:
 					repaint();
 					serviceRepaints();
 					
-				case index1: //load				
-					repaint();
-					serviceRepaints();
-					break;
-					
-				case index2: //menu
+				case loadState: //load				
 					repaint();
 					serviceRepaints();
 					break;
 					
-				case index3: //game
+				case levelSelectState: //menu
+					repaint();
+					serviceRepaints();
+					break;
+					
+				case playState: //game
 		            
 					// Order matters. Input goes to the stage first, then the game steps, then the
 					// flags are read, so a win or loss from this step switches state before the
@@ -433,30 +432,30 @@ implements Runnable {
 					serviceRepaints();
 					break;
 					
-				case index4://loss
+				case lossState://loss
 					repaint();
 					serviceRepaints();
 					break;
-				case index5://WIN
+				case winState://WIN
 					repaint();
 					serviceRepaints();
 					break;
-				case index6://menu2
+				case mainMenuState://menu2
 					repaint();
 					serviceRepaints();
 					break;
-				case index7://pause menu
+				case pauseState://pause menu
 					repaint();				
 					serviceRepaints();
 					break;
 					
-				case index10: //story
+				case storyState: //story
 					// Every story line rises 3 px per frame. Lines start at height+i*18, so the
 					// last of 17 starts at height+288 and reaches -20 after (height+308)/3 frames.
 					// At that point the level select takes over.
 					for(int i=0;i<storyYPositions.length;i++){
 						storyYPositions[i] = storyYPositions[i]-3;
-						if(storyYPositions[storyYPositions.length-1]<=-20)  gameState = index2;
+						if(storyYPositions[storyYPositions.length-1]<=-20)  gameState = levelSelectState;
 					}
 					repaint();
 					serviceRepaints();
@@ -465,7 +464,7 @@ implements Runnable {
            
             // Set by choosing a level. The next frame switches to play.
             if (loading == true) {
-               gameState = index3;
+               gameState = playState;
                loading   = false;
             }
             // Set by Start in the main menu. The stage and level-select images are prepared on
@@ -487,7 +486,7 @@ implements Runnable {
     			storyYPositions = new int[storyLines.length];
     			for(int i=0;i<storyYPositions.length;i++)
     				storyYPositions[i] = height + i*18 ;
-            	gameState = index10;
+            	gameState = storyState;
             	cursorIndex = 11;
             	loadRequested = false;
 				animTick = 0;
@@ -532,7 +531,7 @@ implements Runnable {
     */
    protected final void  keyReleased(int keyCode) { 
       keyHeld = false;
-      if(gameState==index3){
+      if(gameState==playState){
 	   if(stage.currentAction>=0){
 		   stage.cooldowns[stage.currentAction] = 10;
 		   stage.actionCounts[stage.currentAction] = 0;
@@ -545,7 +544,7 @@ implements Runnable {
       // Tags errors raised during key handling in the error output.
       errorCode = 2;
       switch(gameState){
-		case index2: //menu
+		case levelSelectState: //menu
 	        keyHeld = false;
 	        if (lastKey == 50 || lastKey == -1) {
 	           // Level select does not wrap. Up stops at 11 and down stops at 11+savedLevel.
@@ -569,28 +568,28 @@ implements Runnable {
 	        }
 			break;
 			
-		case index3://pause menu
+		case playState://pause menu
 			if (lastKey == -6) {
 				keyHeld = false;
-		        gameState = index7;
+		        gameState = pauseState;
 		        cursorIndex = RESUME;
 		    }
 			break;
 
-		case index4://loss			
+		case lossState://loss			
 	        keyHeld = false;
 	        if (lastKey == -6) {
 	        	returnToMenu();
 		    }
 			break;
-		case index5://win			
+		case winState://win			
 	        keyHeld = false;
 	        if (lastKey == -6) {
-	        	gameState = index9;
+	        	gameState = thanksState;
 		    }
 			break;
 			
-		case index6://menu2
+		case mainMenuState://menu2
 			// While the cooldown runs, keyHeld is left set, so a press made then is delayed, not
 			// dropped. A held key repeats every few frames.
 			if(inputCooldown == 0){
@@ -613,7 +612,7 @@ implements Runnable {
 					else if(cursorIndex==1){
 						 menuState = 1;
 						 // The sound screen opens with the cursor on the current setting.
-						 if (soundOn) cursorIndex = index5;
+						 if (soundOn) cursorIndex = 5;
 					     else      	 cursorIndex = 6;
 					     optionsFromPause = 0;
 					}else if(cursorIndex==2){
@@ -628,13 +627,13 @@ implements Runnable {
 				break;
 			case 1: //sound
 				if (lastKey == 52 || lastKey == -3 || lastKey == 54 || lastKey == -4) {
-					if(cursorIndex == index5){
+					if(cursorIndex == 5){
 						cursorIndex = 6;
 					}else if (cursorIndex == 6){
-						cursorIndex = index5;
+						cursorIndex = 5;
 					}
 				} else if (lastKey == -6) {
-					if(cursorIndex == index5){
+					if(cursorIndex == 5){
 						soundOn = true;
 					}else if (cursorIndex == 6){
 						soundOn = false;
@@ -646,7 +645,7 @@ implements Runnable {
 						cursorIndex = 0;
 					}
 					else if(optionsFromPause==1){
-						gameState = index7;
+						gameState = pauseState;
 						cursorIndex = RESUME;
 					}
 
@@ -658,7 +657,7 @@ implements Runnable {
 						menuState = 0;
 						cursorIndex = 0;
 					}else if(helpFromPause==1)
-						gameState = index7;
+						gameState = pauseState;
 				}
 				break;
 			case 3: //about
@@ -670,7 +669,7 @@ implements Runnable {
 			}
 			}  
 			break;
-		 case index7://pause menu
+		 case pauseState://pause menu
 			if (lastKey == 56 || lastKey == -2) {
 				keyHeld = false;
 				if(cursorIndex == RESUME)
@@ -691,11 +690,11 @@ implements Runnable {
 		    	keyHeld = false;
 		      	 if(cursorIndex == RESUME){	
 		      		 Thread.yield();
-		      		 gameState = index3;
+		      		 gameState = playState;
 		      	 }else if(cursorIndex == MAINMENU)
 		        	 returnToMenu();
 		       else  if(cursorIndex == HELP){	      		 
-		       		 gameState = index6;
+		       		 gameState = mainMenuState;
 		       		 menuState = 2;
 		       		 // animTick 1 skips the menu's first-frame load. The help screen loads its own
 		       		 // images.
@@ -704,9 +703,9 @@ implements Runnable {
 		             helpFromPause = 1;
 		             
 		       }else if(cursorIndex == OPTIONS2){
-		       		 gameState = index6;
+		       		 gameState = mainMenuState;
 		       		 menuState = 1;
-		       		 if (soundOn) cursorIndex = index5;
+		       		 if (soundOn) cursorIndex = 5;
 		       	     else         cursorIndex = 6;
 		    		 animTick = 1;
 		    		 optionsFromPause = 1;
@@ -714,16 +713,16 @@ implements Runnable {
 		    }			
 			 
 		    break;
-		 case index9: //thank you
+		 case thanksState: //thank you
 			 keyHeld = false;
 			 if (lastKey == -6) {
 				 returnToMenu();
 			 }
 			 break;
-         case index10: //story
+         case storyState: //story
         	 // 53 is the 5 key named in the skip prompt.
         	 if(lastKey==53)
-        		 gameState = index2;
+        		 gameState = levelSelectState;
         	 break;
       }
    }
@@ -785,7 +784,7 @@ implements Runnable {
    private void returnToMenu(){
   	 stage.stage = 0;
 	 animTick = 0;
-  	 gameState = index6;
+  	 gameState = mainMenuState;
   	 menuState = 0;
   	 cursorIndex = 0;
    }
@@ -802,23 +801,23 @@ implements Runnable {
 			   saveLevel((byte)(stage.stage-1));
 	   }
       if(stage.levelOver==true)
-    	  gameState = index4;
+    	  gameState = lossState;
       if(stage.allClear==true){
-    	  gameState = index5;
+    	  gameState = winState;
     	  animTick = 0;
       }
    }
    
    /**
-    * Only live play is suspended. run() has no case for index8, so the game stands still until
-    * showNotify restores index3.
+    * Only live play is suspended. run() has no case for hiddenState, so the game stands still
+    * until showNotify restores playState.
     */
    protected void hideNotify(){
-		   if(gameState==index3) gameState = index8;
+		   if(gameState==playState) gameState = hiddenState;
 	   }
  
    protected void showNotify(){
-		   if(gameState==index8)  gameState = index3;
+		   if(gameState==hiddenState)  gameState = playState;
 	   }
 	   
    // read one png
@@ -1057,7 +1056,7 @@ implements Runnable {
                 // Set to -1 so the increment at the end of this call leaves 0, which makes the
                 // first menu frame load its images.
                 animTick = -1;
-                gameState = index6;
+                gameState = mainMenuState;
              }
           }
        }
