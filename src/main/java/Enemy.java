@@ -43,7 +43,7 @@ public class Enemy {
     // variables defining Enemy parameters
 
     public int spriteIndex, spriteWidth, spriteHeight;
-    public int facing, screenX, attackEnd, startFrame, safeX;
+    public int centerX, screenX, attackEnd, startFrame, safeX;
     public int x, y, lastY;
     public int gravity;
     public int frameTotal;
@@ -57,8 +57,8 @@ public class Enemy {
     public boolean movable = true;
     public boolean enabled = true;
     public boolean hittable = true;
-    public int speed;
-    public int animationTick;
+    public int leftEdge;
+    public int rightEdge;
 
     public byte facingSide;
     public byte targetFlag;

@@ -503,7 +503,7 @@ public final class GameScreen
         {
             player.requestAction(player.queuedAction);
             for(int i = 0; i < enemies.length; i++)
-                if(distance(enemies[i].spriteWidth, player.facing) <= screenWidth + 10 && enemies[i].y >= 0)
+                if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
                     enemies[i].requestAction(enemies[i].lastAction);
 
         } else
@@ -615,7 +615,7 @@ public final class GameScreen
     }
 
     /**
-     * Drives each enemy through a state machine held in offsetX: 0 choose, 1 line up on the
+     * Drives each enemy through a state machine held in aiState: 0 choose, 1 line up on the
      * player's lane then close in, 2 close in to hitboxSize, 3 attack, 4 random move, 5 wait, 6
      * held, 7 keep walking in the current direction, 8 step off the lane, 9 enter 8. Each state
      * writes lastAction, which updateEnemies applies; 1 is left, 2 right, 3 up, 4 down, and 5 and
@@ -630,24 +630,24 @@ public final class GameScreen
         for(int i = 0; i < enemies.length; i++)
         {
             // Enemies close to the player on the same lane switch to attacking
-            if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) <= 2 && enemies[i].offsetX != 4 && enemies[i].offsetX != 6 && enemies[i].offsetX != 7 && enemies[i].offsetX != 8 && enemies[i].offsetX != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
-                enemies[i].offsetX = 3;
+            if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) <= 2 && enemies[i].aiState != 4 && enemies[i].aiState != 6 && enemies[i].aiState != 7 && enemies[i].aiState != 8 && enemies[i].aiState != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
+                enemies[i].aiState = 3;
             // A fresh state is drawn only when the enemy is within frameValue of the player and on
             // the field; otherwise it waits (state 5).
-            if(enemies[i].offsetX == 0)
+            if(enemies[i].aiState == 0)
             {
-                if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].frameValue && enemies[i].y >= leftLimit)
+                if(distance(enemies[i].centerX, player.centerX) <= enemies[i].frameValue && enemies[i].y >= leftLimit)
                 {
                     // Taking Math.abs after the remainder keeps the column in 0 to 9 even for
                     // negative draws.
                     int i1 = Math.abs(random.nextInt() % 10);
-                    enemies[i].offsetX = behaviorTable[enemies[i].levelIndex - 1][i1];
+                    enemies[i].aiState = behaviorTable[enemies[i].levelIndex - 1][i1];
                 } else
                 {
-                    enemies[i].offsetX = 5;
+                    enemies[i].aiState = 5;
                 }
             }
-            if(enemies[i].offsetX == 1)
+            if(enemies[i].aiState == 1)
             {
                 // Vertical alignment comes first; horizontal moves start only once the enemy is
                 // within 2 px of the player's lane.
@@ -658,13 +658,13 @@ public final class GameScreen
                 else
                 if(distance(enemies[i].y, player.gravity) <= 2)
                 {
-                    if(enemies[i].spriteWidth >= player.facing && enemies[i].visible)
+                    if(enemies[i].centerX >= player.centerX && enemies[i].visible)
                     {
                         enemies[i].direction = 0;
                         enemies[i].lastAction = 1;
                         checkLeftBlock(i);
                     }
-                    if(enemies[i].spriteWidth <= player.facing && enemies[i].active)
+                    if(enemies[i].centerX <= player.centerX && enemies[i].active)
                     {
                         enemies[i].direction = 1;
                         enemies[i].lastAction = 2;
@@ -672,21 +672,21 @@ public final class GameScreen
                     }
                 }
             } else
-            if(enemies[i].offsetX == 2)
+            if(enemies[i].aiState == 2)
             {
-                if(enemies[i].spriteWidth >= player.facing + enemies[i].hitboxSize && enemies[i].visible)
+                if(enemies[i].centerX >= player.centerX + enemies[i].hitboxSize && enemies[i].visible)
                 {
                     enemies[i].direction = 0;
                     enemies[i].lastAction = 1;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].spriteWidth <= player.facing - enemies[i].hitboxSize && enemies[i].active)
+                if(enemies[i].centerX <= player.centerX - enemies[i].hitboxSize && enemies[i].active)
                 {
                     enemies[i].direction = 1;
                     enemies[i].lastAction = 2;
                     checkRightBlock(i);
                 }
-                if(distance(player.facing, enemies[i].spriteWidth) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) >= 3)
+                if(distance(player.centerX, enemies[i].centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) >= 3)
                 {
                     if(enemies[i].y - player.gravity >= 3 && enemies[i].alive)
                         enemies[i].lastAction = 3;
@@ -694,20 +694,20 @@ public final class GameScreen
                         enemies[i].lastAction = 4;
                 }
             } else
-            if(enemies[i].offsetX == 3)
+            if(enemies[i].aiState == 3)
             {
                 // When the centres are equal both branches run, so ticks drops by 2 that tick.
-                if(enemies[i].spriteWidth >= player.facing && enemies[i].movable)
+                if(enemies[i].centerX >= player.centerX && enemies[i].movable)
                 {
                     // Facing is kept during attacks 5 and 6 so a swing is not turned around.
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
                         enemies[i].direction = 0;
                     // Between hitWindow and hitboxSize the enemy uses attack 6; inside hitWindow
                     // it uses attack 5.
-                    if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].hitboxSize && distance(enemies[i].spriteWidth, player.facing) > enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].centerX, player.centerX) > enemies[i].hitWindow)
                         enemies[i].lastAction = 6;
                     else
-                    if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitWindow)
                     {
                         enemies[i].lastAction = 5;
                         // Type 7 switches to attack 6 about half the time.
@@ -717,14 +717,14 @@ public final class GameScreen
                     enemies[i].ticks--;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].spriteWidth <= player.facing && enemies[i].movable)
+                if(enemies[i].centerX <= player.centerX && enemies[i].movable)
                 {
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
                         enemies[i].direction = 1;
-                    if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].hitboxSize && distance(enemies[i].spriteWidth, player.facing) > enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].centerX, player.centerX) > enemies[i].hitWindow)
                         enemies[i].lastAction = 6;
                     else
-                    if(distance(enemies[i].spriteWidth, player.facing) <= enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitWindow)
                     {
                         enemies[i].lastAction = 5;
                         if(enemies[i].levelIndex == 7 && random.nextInt() % 2 == 0)
@@ -738,10 +738,10 @@ public final class GameScreen
                 if(enemies[i].ticks <= 21 - enemies[i].drawY)
                 {
                     enemies[i].ticks = 20;
-                    enemies[i].offsetX = 4;
+                    enemies[i].aiState = 4;
                 }
             } else
-            if(enemies[i].offsetX == 4)
+            if(enemies[i].aiState == 4)
             {
                 // The move is drawn once, on the first of the 20 ticks, and repeats until ticks
                 // reaches 0.
@@ -776,10 +776,10 @@ public final class GameScreen
                 if(enemies[i].ticks <= 0)
                 {
                     enemies[i].ticks = 20;
-                    enemies[i].offsetX = 0;
+                    enemies[i].aiState = 0;
                 }
             } else
-            if(enemies[i].offsetX == 5)
+            if(enemies[i].aiState == 5)
             {
                 enemies[i].lastAction = 0;
                 enemies[i].ticks--;
@@ -787,13 +787,13 @@ public final class GameScreen
                 if(enemies[i].ticks <= 10)
                 {
                     enemies[i].ticks = 20;
-                    enemies[i].offsetX = 0;
+                    enemies[i].aiState = 0;
                 }
             } else
-            if(enemies[i].offsetX == 6)
+            if(enemies[i].aiState == 6)
                 enemies[i].lastAction = 8;
             else
-            if(enemies[i].offsetX == 7)
+            if(enemies[i].aiState == 7)
             {
                 if(enemies[i].direction == 0 && enemies[i].visible)
                 {
@@ -809,10 +809,10 @@ public final class GameScreen
                 if(enemies[i].ticks <= 0)
                 {
                     enemies[i].ticks = 20;
-                    enemies[i].offsetX = 0;
+                    enemies[i].aiState = 0;
                 }
             } else
-            if(enemies[i].offsetX == 8)
+            if(enemies[i].aiState == 8)
             {
                 // Steps toward the interior from the top or bottom lane and picks randomly in
                 // between. The step is decided on the first of 10 ticks.
@@ -831,14 +831,14 @@ public final class GameScreen
                 if(enemies[i].ticks <= 0)
                 {
                     enemies[i].ticks = 20;
-                    enemies[i].offsetX = 0;
+                    enemies[i].aiState = 0;
                 }
             } else
-            if(enemies[i].offsetX == 9)
+            if(enemies[i].aiState == 9)
             {
                 // Lasts one tick; the enemy then steps off the lane for 10 ticks. checkCollisions
                 // sets this state after every hit.
-                enemies[i].offsetX = 8;
+                enemies[i].aiState = 8;
                 enemies[i].ticks = 10;
             }
             // A knocked-back enemy (action 10) travels against its facing, so the bound behind it
@@ -949,8 +949,8 @@ public final class GameScreen
             // Action 16 hits 35 px either side of the player's centre, whatever the facing.
             if(player.currentAction == 16)
             {
-                player.frameTicks = player.facing - 35;
-                player.attackEnd = player.facing + 35;
+                player.frameTicks = player.centerX - 35;
+                player.attackEnd = player.centerX + 35;
             }
         } else
         {
@@ -978,10 +978,10 @@ public final class GameScreen
         {
             // Same nearness test as updateEnemies: centres within screenWidth + 10 and not parked
             // at a negative y.
-            if(distance(enemies[i].spriteWidth, player.facing) <= screenWidth + 10 && enemies[i].y >= 0)
+            if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
             {
                 // Player attack hits the enemy
-                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].frameIndex == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.frameTicks <= enemies[i].frameDelay && player.attackEnd >= enemies[i].spriteHeight && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
+                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].frameIndex == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.frameTicks <= enemies[i].rightEdge && player.attackEnd >= enemies[i].leftEdge && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
                 {
                     // A struck enemy snaps to the player's lane.
                     enemies[i].y = player.y;
@@ -1033,18 +1033,18 @@ public final class GameScreen
                     }
                     // State 9 makes the AI step off the lane after the hit. frameDelta 5 shows the
                     // enemy's health bar for 5 ticks.
-                    enemies[i].offsetX = 9;
+                    enemies[i].aiState = 9;
                     enemies[i].ticks = 20;
                     enemies[i].health -= player.hitCount;
                     enemies[i].frameDelta = 5;
                 }
                 // Player grabs an enemy standing right next to him
-                if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].spriteWidth, player.facing) <= 9 && player.enabled && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
+                if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.enabled && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
                 {
                     // A grab needs the exact lane, centres within 9 px, no other enemy held, and
                     // both sides in a plain stand or move action.
                     player.queuedAction = 13;
-                    enemies[i].offsetX = 6;
+                    enemies[i].aiState = 6;
                     enemies[i].lastAction = 8;
                     enemies[i].attackStart = -100;
                     enemies[i].totalFrames = -100;
@@ -1077,12 +1077,12 @@ public final class GameScreen
                         if(enemies[i].direction == 1)
                             checkLeftBlock(i);
                         bossIndex = -1;
-                        enemies[i].offsetX = 9;
+                        enemies[i].aiState = 9;
                     }
                     // Leaving the grab actions releases the enemy.
                     if(player.currentAction != 14 && player.currentAction != 15 && player.currentAction != 13 && player.currentAction != 11 && player.currentAction != 12)
                     {
-                        enemies[i].offsetX = 8;
+                        enemies[i].aiState = 8;
                         enemies[i].ticks = 10;
                         player.queuedAction = idleCode;
                         bossIndex = -1;
@@ -1092,7 +1092,7 @@ public final class GameScreen
                     // most 60 ticks.
                     if(comboTimer >= 60)
                     {
-                        enemies[i].offsetX = 8;
+                        enemies[i].aiState = 8;
                         enemies[i].ticks = 10;
                         comboTimer = 0;
                         bossIndex = -1;
@@ -1104,14 +1104,14 @@ public final class GameScreen
                 if(bossIndex == -1)
                 {
                     comboTimer = 0;
-                    if(enemies[i].currentAction == 8 && enemies[i].offsetX != 9)
+                    if(enemies[i].currentAction == 8 && enemies[i].aiState != 9)
                     {
-                        enemies[i].offsetX = 8;
+                        enemies[i].aiState = 8;
                         enemies[i].ticks = 10;
                     }
                 }
                 // Enemy attack hits the player
-                if(player.introTimer == 50 && player.currentAction != 8 && player.hittable && distance(player.y, enemies[i].y) <= 3 && player.y - player.lastY <= 9 && enemies[i].attackStart <= player.animationTick && enemies[i].totalFrames >= player.speed)
+                if(player.introTimer == 50 && player.currentAction != 8 && player.hittable && distance(player.y, enemies[i].y) <= 3 && player.y - player.lastY <= 9 && enemies[i].attackStart <= player.rightEdge && enemies[i].totalFrames >= player.leftEdge)
                 {
                     // The test above needs introTimer exactly 50, a lane gap of at most 3 px and
                     // the player no more than 9 px off the ground. A hit queues action 7, ignores
@@ -1128,7 +1128,7 @@ public final class GameScreen
                     // grab.
                     if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
                     {
-                        if(player.facing <= enemies[0].spriteWidth)
+                        if(player.centerX <= enemies[0].centerX)
                             player.x -= 30;
                         else
                             player.x += 30;
@@ -1137,7 +1137,7 @@ public final class GameScreen
                             if(enemies[i3].currentAction == 8)
                             {
                                 enemies[i3].lastAction = 0;
-                                enemies[i3].offsetX = 8;
+                                enemies[i3].aiState = 8;
                                 enemies[i3].ticks = 10;
                                 bossIndex = -1;
                             }
@@ -1152,7 +1152,7 @@ public final class GameScreen
         // projectile moving left spans [x, x + speed] and is tested against the player's right
         // edge; one moving right spans [x - speed, x] and is tested against the left edge.
         for(int i = 0; i < 5; i++)
-            if(effectTable[i][3] == player.y && effectTable[i][0] > 0 && player.introTimer >= 50 && player.currentAction != 8 && player.y - player.lastY <= 9 && (effectTable[i][5] == 0 && player.animationTick >= effectTable[i][2] && player.animationTick <= effectTable[i][2] + effectTable[i][6] || effectTable[i][5] == 1 && player.speed <= effectTable[i][2] && player.speed >= effectTable[i][2] - effectTable[i][6]))
+            if(effectTable[i][3] == player.y && effectTable[i][0] > 0 && player.introTimer >= 50 && player.currentAction != 8 && player.y - player.lastY <= 9 && (effectTable[i][5] == 0 && player.rightEdge >= effectTable[i][2] && player.rightEdge <= effectTable[i][2] + effectTable[i][6] || effectTable[i][5] == 1 && player.leftEdge <= effectTable[i][2] && player.leftEdge >= effectTable[i][2] - effectTable[i][6]))
             {
                 player.queuedAction = 7;
                 inputReady = false;
@@ -1271,12 +1271,12 @@ public final class GameScreen
             }
             if(goalType == 4)
             {
-                if(player.facing >= rightBounds[subLevel] - 40)
+                if(player.centerX >= rightBounds[subLevel] - 40)
                     result = true;
             } else
             if(goalType == 5)
             {
-                if(player.facing <= leftBounds[subLevel] + 40)
+                if(player.centerX <= leftBounds[subLevel] + 40)
                     result = true;
             } else
             {
@@ -1303,7 +1303,7 @@ public final class GameScreen
                     }
                     // The door is entered by moving up (action 3) on the top lane with the centre
                     // inside [spawnX, spawnX + attackRange).
-                    if(player.y > leftLimit || player.currentAction != 3 || player.facing < spawnX || player.facing >= spawnX + attackRange)
+                    if(player.y > leftLimit || player.currentAction != 3 || player.centerX < spawnX || player.centerX >= spawnX + attackRange)
                         result = false;
                     if(result)
                         hitWindow = -1;
@@ -1316,7 +1316,7 @@ public final class GameScreen
                         tutorialStep++;
                     // Step 7 passes once the player's left edge is beyond the far side of the
                     // first gap at the player's lane.
-                    if(tutorialStep == 7 && player.speed > computeSlope(player.y, platforms[0] + platformOffset + platformBias, heightScaleA, heightScaleB))
+                    if(tutorialStep == 7 && player.leftEdge > computeSlope(player.y, platforms[0] + platformOffset + platformBias, heightScaleA, heightScaleB))
                         tutorialStep++;
                     if(tutorialStep == 8 && enemies[0].timer < 16)
                         tutorialStep++;
@@ -1495,7 +1495,7 @@ public final class GameScreen
     {
         for(int i = 0; i < enemies.length; i++)
         {
-            if(distance(enemies[i].spriteWidth, player.facing) <= screenWidth + 10 && enemies[i].y >= 0)
+            if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
             {
                 // A grabbed enemy follows the player's throw animation
                 if(enemies[i].currentAction == 8 && bossIndex != -1)
@@ -1564,7 +1564,7 @@ public final class GameScreen
                     enemies[i].direction = 1;
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
-                        enemies[i].offsetX = 7;
+                        enemies[i].aiState = 7;
                         enemies[i].setAction((byte)2);
                         enemies[i].needsLeftSpawn = false;
                         enemies[i].ticks = 20;
@@ -1592,27 +1592,27 @@ public final class GameScreen
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
                         enemies[i].setAction((byte)1);
-                        enemies[i].offsetX = 7;
+                        enemies[i].aiState = 7;
                         enemies[i].needsRightSpawn = false;
                         enemies[i].ticks = 20;
                     }
                 }
                 // Reaching a bound turns the enemy around and makes it walk for 20 ticks.
-                if(enemies[i].frameDelay <= leftBounds[subLevel])
+                if(enemies[i].rightEdge <= leftBounds[subLevel])
                 {
                     enemies[i].direction = 1;
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
-                        enemies[i].offsetX = 7;
+                        enemies[i].aiState = 7;
                         enemies[i].ticks = 20;
                     }
                 }
-                if(enemies[i].spriteHeight >= rightBounds[subLevel])
+                if(enemies[i].leftEdge >= rightBounds[subLevel])
                 {
                     enemies[i].direction = 0;
                     if(enemies[i].currentAction != 8 && enemies[i].lastAction != 8)
                     {
-                        enemies[i].offsetX = 7;
+                        enemies[i].aiState = 7;
                         enemies[i].ticks = 20;
                     }
                 }
@@ -1730,13 +1730,13 @@ public final class GameScreen
                         {
                             enemies[i].direction = 0;
                             enemies[i].lastAction = 10;
-                            enemies[i].offsetX = 9;
+                            enemies[i].aiState = 9;
                         } else
                         if(enemies[i].x + scrollX < player.screenX && enemies[i].x + scrollX >= 0)
                         {
                             enemies[i].direction = 1;
                             enemies[i].lastAction = 10;
-                            enemies[i].offsetX = 9;
+                            enemies[i].aiState = 9;
                         }
                     }
 
@@ -1885,7 +1885,7 @@ public final class GameScreen
             renderList[i][3] = enemies[i].direction;
             renderList[i][2] = enemies[i].currentFrame;
             renderList[i][4] = enemies[i].x;
-            renderList[i][5] = enemies[i].spriteWidth;
+            renderList[i][5] = enemies[i].centerX;
             renderList[i][6] = enemies[i].drawY;
             renderList[i][7] = enemies[i].y;
             renderList[i][9] = enemies[i].frameIndex;
@@ -1902,7 +1902,7 @@ public final class GameScreen
         renderList[enemies.length][3] = player.facingSide;
         renderList[enemies.length][2] = player.currentFrame;
         renderList[enemies.length][4] = player.x;
-        renderList[enemies.length][5] = player.facing;
+        renderList[enemies.length][5] = player.centerX;
         renderList[enemies.length][6] = player.lastY;
         renderList[enemies.length][7] = player.y;
         renderList[enemies.length][9] = player.spriteIndex;
@@ -1922,16 +1922,15 @@ public final class GameScreen
     {
         for(int i = 0; i < enemies.length; i++)
         {
-            enemies[i].spriteHeight = enemies[i].x;
-            enemies[i].frameDelay = enemies[i].x + (hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame] - hitboxOffsetsB[enemies[i].stepSize][enemies[i].currentFrame]);
-            enemies[i].spriteWidth = enemies[i].spriteHeight + (enemies[i].frameDelay - enemies[i].spriteHeight >> 1);
+            enemies[i].leftEdge = enemies[i].x;
+            enemies[i].rightEdge = enemies[i].x + (hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame] - hitboxOffsetsB[enemies[i].stepSize][enemies[i].currentFrame]);
+            enemies[i].centerX = enemies[i].leftEdge + (enemies[i].rightEdge - enemies[i].leftEdge >> 1);
         }
 
-        // For the player, speed is the left edge, animationTick the right edge and facing the
-        // centre.
-        player.speed = player.x;
-        player.animationTick = player.x + (hitboxRanges[player.frameTotal][player.currentFrame] - hitboxOffsetsB[player.frameTotal][player.currentFrame]);
-        player.facing = player.speed + (player.animationTick - player.speed >> 1);
+        // The player's edges and centre, the same way.
+        player.leftEdge = player.x;
+        player.rightEdge = player.x + (hitboxRanges[player.frameTotal][player.currentFrame] - hitboxOffsetsB[player.frameTotal][player.currentFrame]);
+        player.centerX = player.leftEdge + (player.rightEdge - player.leftEdge >> 1);
     }
 
     /**
@@ -2714,7 +2713,7 @@ public final class GameScreen
         {
             for(int i = 0; i < enemies.length; i++)
             {
-                if(distance(enemies[i].spriteWidth, player.facing) <= screenWidth + 10 && enemies[i].y >= 0)
+                if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
                 {
                     for(int j = 0; j < platforms.length; j++)
                     {
@@ -2726,9 +2725,9 @@ public final class GameScreen
                         {
                             // An enemy is caught within twice its margin of an edge; the player is
                             // caught within a fixed 10 px.
-                            if(distance(edge, enemies[i].frameDelay) <= enemies[i].margin * 2 && enemies[i].x < farEdge)
+                            if(distance(edge, enemies[i].rightEdge) <= enemies[i].margin * 2 && enemies[i].x < farEdge)
                                 enemies[i].x = edge - baseOffsetHigh[enemies[i].stepSize] - enemies[i].margin - 5;
-                            if(distance(enemies[i].spriteHeight, farEdge) <= enemies[i].margin * 2 && enemies[i].x > edge)
+                            if(distance(enemies[i].leftEdge, farEdge) <= enemies[i].margin * 2 && enemies[i].x > edge)
                                 enemies[i].x = farEdge + hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame] - hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame] + enemies[i].margin + 5;
                         }
                     }
@@ -2743,9 +2742,9 @@ public final class GameScreen
                 // lastY below y means the player is airborne, so jumps can cross a gap.
                 if(player.lastY >= player.y)
                 {
-                    if(distance(edge, player.animationTick) <= 10 && player.x < farEdge)
+                    if(distance(edge, player.rightEdge) <= 10 && player.x < farEdge)
                         player.x = edge - baseOffsetHigh[player.frameTotal];
-                    if(distance(player.speed, farEdge) <= 10 && player.x > edge)
+                    if(distance(player.leftEdge, farEdge) <= 10 && player.x > edge)
                         player.x = farEdge + hitboxHeights[player.frameTotal][player.currentFrame] - hitboxRanges[player.frameTotal][player.currentFrame] + 6;
                 }
             }
@@ -2767,7 +2766,7 @@ public final class GameScreen
                 int edge = computeSlope(player.y, platforms[i], heightScaleA, heightScaleB);
                 int farEdge = edge + platformOffset + platformBias;
                 // Falling into a gap costs health and puts the player back on safe ground
-                if(player.speed >= edge && player.animationTick <= farEdge && player.lastY >= player.y)
+                if(player.leftEdge >= edge && player.rightEdge <= farEdge && player.lastY >= player.y)
                 {
                     player.introTimer--;
                     player.spriteIndex = 0;
@@ -2789,13 +2788,13 @@ public final class GameScreen
                 player.safeX = player.x;
             for(int i = 0; i < enemies.length; i++)
             {
-                if(distance(enemies[i].spriteWidth, player.facing) <= screenWidth + 10 && enemies[i].y >= 0)
+                if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
                 {
                     for(int j = 0; j < platforms.length; j++)
                     {
                         int edge = computeSlope(enemies[i].y, platforms[j], heightScaleA, heightScaleB);
                         int farEdge = edge + platformOffset + platformBias;
-                        if(enemies[i].spriteHeight >= edge && enemies[i].frameDelay <= farEdge && enemies[i].drawY >= enemies[i].y && enemies[i].currentAction != 8)
+                        if(enemies[i].leftEdge >= edge && enemies[i].rightEdge <= farEdge && enemies[i].drawY >= enemies[i].y && enemies[i].currentAction != 8)
                             enemies[i].health -= 10000;
                     }
 

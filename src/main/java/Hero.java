@@ -16,7 +16,7 @@ public class Hero {
     public final byte STATE_IDLE = 0;
     public final byte STATE_ACTIVE = 1;
     //variables defining Hero parameters.
-    public int spriteWidth, spriteHeight;
+    public int centerX, leftEdge;
     public int x, y, drawY;
     public int moveSpeed, frameValue, attackPower, animationStep, speedBoost, speedLimit;
     public byte currentAction;
@@ -45,9 +45,9 @@ public class Hero {
     public int attackStart, totalFrames, laneY, hitCount;
     public boolean needsLeftSpawn, needsRightSpawn;
 
-    public int frameDelay;
+    public int rightEdge;
 
-    public int offsetX;
+    public int aiState;
     public int points = 0;
     public int damage = 0;
     public int levelCounter = 0;
@@ -88,7 +88,7 @@ public class Hero {
         hitWindow = levelData.extraHeights[levelIndex];
         margin = levelData.pauseTimes[levelIndex];
         hitboxSize = levelData.hitboxSizes[levelIndex];
-        offsetX=0;
+        aiState=0;
         framesPerAction = levelData.framesPerAction[levelIndex];
         frameIndex = 1;
         levelData = null;

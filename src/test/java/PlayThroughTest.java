@@ -27,7 +27,7 @@ public class PlayThroughTest {
         for (int i = 0; i < s.enemies.length; i++) {
             Hero e = s.enemies[i];
             if (e.timer >= 16 && e.y >= 0 && e.health > 0) {
-                if (best == null || Math.abs(e.spriteWidth - s.player.facing) < Math.abs(best.spriteWidth - s.player.facing)) {
+                if (best == null || Math.abs(e.centerX - s.player.centerX) < Math.abs(best.centerX - s.player.centerX)) {
                     best = e;
                 }
             }
@@ -54,8 +54,8 @@ public class PlayThroughTest {
         for (int i = 0; i < s.platforms.length; i++) {
             int edge = s.computeSlope(p.y, s.platforms[i], s.heightScaleA, s.heightScaleB);
             int far = edge + s.platformOffset + s.platformBias;
-            if (dir > 0 && edge - p.animationTick >= 0 && edge - p.animationTick <= 14 && p.x < far
-                    || dir < 0 && p.speed - far >= 0 && p.speed - far <= 14 && p.x > edge) {
+            if (dir > 0 && edge - p.rightEdge >= 0 && edge - p.rightEdge <= 14 && p.x < far
+                    || dir < 0 && p.leftEdge - far >= 0 && p.leftEdge - far <= 14 && p.x > edge) {
                 if (p.facingSide != (dir > 0 ? 1 : 0)) {
                     hold(dir > 0 ? 6 : 4);
                 } else {
@@ -69,7 +69,7 @@ public class PlayThroughTest {
 
     void fight(Hero e) {
         Enemy p = s.player;
-        int dx = e.spriteWidth - p.facing;
+        int dx = e.centerX - p.centerX;
         if (p.currentAction == 17 && p.lastY < p.y) {
             hold(dx > 0 ? 6 : 4);
             return;
@@ -111,7 +111,7 @@ public class PlayThroughTest {
             walkTo(1);
             return;
         }
-        if (e != null && (goal != 4 && goal != 5 || Math.abs(e.spriteWidth - p.facing) < 40)) {
+        if (e != null && (goal != 4 && goal != 5 || Math.abs(e.centerX - p.centerX) < 40)) {
             fight(e);
             return;
         }
@@ -121,8 +121,8 @@ public class PlayThroughTest {
             walkTo(-1);
         } else if (goal == 6 && cleared()) {
             int mid = s.spawnX + 22;
-            if (Math.abs(p.facing - mid) > 8) {
-                walkTo(mid - p.facing);
+            if (Math.abs(p.centerX - mid) > 8) {
+                walkTo(mid - p.centerX);
             } else {
                 hold(2);
             }

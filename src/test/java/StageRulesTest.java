@@ -43,7 +43,7 @@ public class StageRulesTest {
         assertEquals(15, e.health);
         assertEquals(7, e.lastAction);
         assertEquals(5, e.frameDelta);
-        assertEquals(9, e.offsetX);
+        assertEquals(9, e.aiState);
         act(6);
         collide();
         assertEquals(8, e.health);
@@ -82,13 +82,13 @@ public class StageRulesTest {
         act(13);
         s.comboTimer = 60;
         collide();
-        assertEquals(8, e.offsetX);
+        assertEquals(8, e.aiState);
         assertEquals(0, p.queuedAction);
         e.setAction((byte) 8);
-        e.offsetX = 6;
+        e.aiState = 6;
         act(0);
         collide();
-        assertEquals(8, e.offsetX);
+        assertEquals(8, e.aiState);
     }
 
     @Test
@@ -205,17 +205,17 @@ public class StageRulesTest {
         Hero e = near(0, 300);
         Phone.call(s, "updateHitboxPositions");
         s.updateEnemyAI();
-        assertEquals(5, e.offsetX);
+        assertEquals(5, e.aiState);
         e.x = p.x + 120;
-        e.offsetX = 0;
+        e.aiState = 0;
         Phone.call(s, "updateHitboxPositions");
         s.updateEnemyAI();
-        assertTrue(e.offsetX == 1 || e.offsetX == 2);
+        assertTrue(e.aiState == 1 || e.aiState == 2);
         for (int i = 0; i < 40; i++) {
             s.updateGame();
         }
         assertTrue(e.x < p.x + 100);
-        e.offsetX = 3;
+        e.aiState = 3;
         e.x = p.x + 8;
         Phone.call(s, "updateHitboxPositions");
         s.updateEnemyAI();
@@ -277,14 +277,14 @@ public class StageRulesTest {
         }
         assertTrue(s.checkStageGoal(2));
         assertTrue(s.checkStageGoal(3));
-        p.facing = 470;
+        p.centerX = 470;
         assertTrue(s.checkStageGoal(4));
         assertFalse(s.checkStageGoal(5));
-        p.facing = 30;
+        p.centerX = 30;
         assertTrue(s.checkStageGoal(5));
         s.spawnX = 100;
         s.setTileWidth((byte) 1);
-        p.facing = 110;
+        p.centerX = 110;
         p.y = s.leftLimit;
         p.currentAction = 3;
         assertTrue(s.checkStageGoal(6));
