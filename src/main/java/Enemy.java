@@ -50,12 +50,12 @@ public class Enemy {
     public int moveSpeed;
     public int height;
     public int jumpVelocity;
-    public boolean active = false;
-    public boolean visible = true;
-    public boolean alive = true;
-    public boolean solid = true;
-    public boolean movable = true;
-    public boolean enabled = true;
+    public boolean hitTaken = false;
+    public boolean canMoveLeft = true;
+    public boolean canMoveRight = true;
+    public boolean canMoveUp = true;
+    public boolean canMoveDown = true;
+    public boolean canGrab = true;
     public boolean hittable = true;
     public int leftEdge;
     public int rightEdge;

@@ -383,17 +383,17 @@ public final class GameScreen
                 player.queuedAction = 0;
             if(currentAction == 2)
             {
-                if(!player.active && player.solid && player.introTimer >= 50)
+                if(!player.hitTaken && player.canMoveUp && player.introTimer >= 50)
                     player.queuedAction = punchCode;
             } else
             if(currentAction == 8)
             {
-                if(!player.active && player.movable && player.introTimer >= 50)
+                if(!player.hitTaken && player.canMoveDown && player.introTimer >= 50)
                     player.queuedAction = 4;
             } else
             if(currentAction == 4)
             {
-                if(!player.active && player.visible && player.introTimer >= 50)
+                if(!player.hitTaken && player.canMoveLeft && player.introTimer >= 50)
                 {
                     if(player.currentAction != 13 && player.currentAction != 17)
                         player.queuedAction = walkCode;
@@ -411,7 +411,7 @@ public final class GameScreen
             } else
             if(currentAction == 6)
             {
-                if(!player.active && player.alive && player.introTimer >= 50)
+                if(!player.hitTaken && player.canMoveRight && player.introTimer >= 50)
                 {
                     if(player.currentAction != 13 && player.currentAction != 17)
                         player.queuedAction = kickCode;
@@ -429,11 +429,11 @@ public final class GameScreen
                 // With key 5, combos while an enemy is held use altActionPool2. Otherwise special
                 // 18 is used from stage 3 once cooldowns[9] is at least 5, and actionPool in any
                 // other case.
-                if(!player.active && player.introTimer >= 50)
+                if(!player.hitTaken && player.introTimer >= 50)
                 {
                     if(player.currentAction == 13 || player.currentAction == 11 || player.queuedAction == 13)
                     {
-                        if(bossIndex != -1 && player.enabled)
+                        if(bossIndex != -1 && player.canGrab)
                         {
                             // Pools are cycled by the held-tick count; for example, a 3-entry pool
                             // at count 7 gives entry 1.
@@ -455,7 +455,7 @@ public final class GameScreen
                 // Key 1 jumps (17) unless an enemy is held. While holding, it throws (15) from
                 // stage 4 and keeps holding (13) before that. During 15, 16 and 18 it resets to
                 // idle.
-                if(player.currentAction != 13 && player.queuedAction != 13 || bossIndex == -1 || !player.enabled || player.currentAction == 15 || player.queuedAction == 15)
+                if(player.currentAction != 13 && player.queuedAction != 13 || bossIndex == -1 || !player.canGrab || player.currentAction == 15 || player.queuedAction == 15)
                 {
                     if(player.currentAction != 16 && player.currentAction != 18 && player.currentAction != 15)
                         player.queuedAction = 17;
@@ -467,13 +467,13 @@ public final class GameScreen
                 else
                     player.queuedAction = 13;
             } else
-            if(currentAction == 3 && !player.active && player.introTimer >= 50)
+            if(currentAction == 3 && !player.hitTaken && player.introTimer >= 50)
             {
                 // Key 3 mirrors key 5, using altActionPool3, altActionPool and special 16 from
                 // stage 2.
                 if(player.currentAction == 13 || player.currentAction == 12 || player.queuedAction == 13)
                 {
-                    if(bossIndex != -1 && player.enabled)
+                    if(bossIndex != -1 && player.canGrab)
                     {
                         player.queuedAction = altActionPool3[actionCounts[3] % altActionPool3.length];
                     } else
@@ -651,20 +651,20 @@ public final class GameScreen
             {
                 // Vertical alignment comes first; horizontal moves start only once the enemy is
                 // within 2 px of the player's lane.
-                if(enemies[i].y - player.gravity >= 3 && enemies[i].alive)
+                if(enemies[i].y - player.gravity >= 3 && enemies[i].canMoveUp)
                     enemies[i].lastAction = 3;
-                if(enemies[i].y - player.gravity <= -3 && enemies[i].solid)
+                if(enemies[i].y - player.gravity <= -3 && enemies[i].canMoveDown)
                     enemies[i].lastAction = 4;
                 else
                 if(distance(enemies[i].y, player.gravity) <= 2)
                 {
-                    if(enemies[i].centerX >= player.centerX && enemies[i].visible)
+                    if(enemies[i].centerX >= player.centerX && enemies[i].canMoveLeft)
                     {
                         enemies[i].direction = 0;
                         enemies[i].lastAction = 1;
                         checkLeftBlock(i);
                     }
-                    if(enemies[i].centerX <= player.centerX && enemies[i].active)
+                    if(enemies[i].centerX <= player.centerX && enemies[i].canMoveRight)
                     {
                         enemies[i].direction = 1;
                         enemies[i].lastAction = 2;
@@ -674,13 +674,13 @@ public final class GameScreen
             } else
             if(enemies[i].aiState == 2)
             {
-                if(enemies[i].centerX >= player.centerX + enemies[i].hitboxSize && enemies[i].visible)
+                if(enemies[i].centerX >= player.centerX + enemies[i].hitboxSize && enemies[i].canMoveLeft)
                 {
                     enemies[i].direction = 0;
                     enemies[i].lastAction = 1;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].centerX <= player.centerX - enemies[i].hitboxSize && enemies[i].active)
+                if(enemies[i].centerX <= player.centerX - enemies[i].hitboxSize && enemies[i].canMoveRight)
                 {
                     enemies[i].direction = 1;
                     enemies[i].lastAction = 2;
@@ -688,16 +688,16 @@ public final class GameScreen
                 }
                 if(distance(player.centerX, enemies[i].centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) >= 3)
                 {
-                    if(enemies[i].y - player.gravity >= 3 && enemies[i].alive)
+                    if(enemies[i].y - player.gravity >= 3 && enemies[i].canMoveUp)
                         enemies[i].lastAction = 3;
-                    if(enemies[i].y - player.gravity <= -3 && enemies[i].solid)
+                    if(enemies[i].y - player.gravity <= -3 && enemies[i].canMoveDown)
                         enemies[i].lastAction = 4;
                 }
             } else
             if(enemies[i].aiState == 3)
             {
                 // When the centres are equal both branches run, so ticks drops by 2 that tick.
-                if(enemies[i].centerX >= player.centerX && enemies[i].movable)
+                if(enemies[i].centerX >= player.centerX && enemies[i].canAttack)
                 {
                     // Facing is kept during attacks 5 and 6 so a swing is not turned around.
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
@@ -717,7 +717,7 @@ public final class GameScreen
                     enemies[i].ticks--;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].centerX <= player.centerX && enemies[i].movable)
+                if(enemies[i].centerX <= player.centerX && enemies[i].canAttack)
                 {
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
                         enemies[i].direction = 1;
@@ -770,7 +770,7 @@ public final class GameScreen
                         enemies[i].lastAction = 0;
                 }
                 // A move that this tick's flags forbid becomes idle.
-                if((enemies[i].lastAction == 1 && !enemies[i].visible || enemies[i].lastAction == 2 && !enemies[i].active || enemies[i].lastAction == 3 && !enemies[i].alive || enemies[i].lastAction == 4 && !enemies[i].solid))
+                if((enemies[i].lastAction == 1 && !enemies[i].canMoveLeft || enemies[i].lastAction == 2 && !enemies[i].canMoveRight || enemies[i].lastAction == 3 && !enemies[i].canMoveUp || enemies[i].lastAction == 4 && !enemies[i].canMoveDown))
                     enemies[i].lastAction = 0;
                 enemies[i].ticks--;
                 if(enemies[i].ticks <= 0)
@@ -795,12 +795,12 @@ public final class GameScreen
             else
             if(enemies[i].aiState == 7)
             {
-                if(enemies[i].direction == 0 && enemies[i].visible)
+                if(enemies[i].direction == 0 && enemies[i].canMoveLeft)
                 {
                     enemies[i].lastAction = 1;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].direction == 1 && enemies[i].active)
+                if(enemies[i].direction == 1 && enemies[i].canMoveRight)
                 {
                     enemies[i].lastAction = 2;
                     checkRightBlock(i);
@@ -927,9 +927,9 @@ public final class GameScreen
             }
         }
 
-        // player.active marks a hit taken. It is set in checkCollisions, lasts through the next
+        // player.hitTaken is set in checkCollisions, lasts through the next
         // tick's input step, and is cleared here.
-        player.active = false;
+        player.hitTaken = false;
         if(player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 16 || player.currentAction == 18)
         {
             if(player.facingSide == 0)
@@ -1039,7 +1039,7 @@ public final class GameScreen
                     enemies[i].frameDelta = 5;
                 }
                 // Player grabs an enemy standing right next to him
-                if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.enabled && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
+                if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.canGrab && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
                 {
                     // A grab needs the exact lane, centres within 9 px, no other enemy held, and
                     // both sides in a plain stand or move action.
@@ -1119,7 +1119,7 @@ public final class GameScreen
                     // enemies.
                     player.queuedAction = 7;
                     inputReady = false;
-                    player.active = true;
+                    player.hitTaken = true;
                     player.hitPoints -= enemies[i].damage;
                     player.frameCount = 5;
                     player.startFrame = 1;
@@ -1156,7 +1156,7 @@ public final class GameScreen
             {
                 player.queuedAction = 7;
                 inputReady = false;
-                player.active = true;
+                player.hitTaken = true;
                 player.hitPoints -= effectTable[i][1];
                 player.frameCount = 5;
                 player.startFrame = 1;
@@ -1446,43 +1446,42 @@ public final class GameScreen
     }
 
     /**
-     * Rebuilds move permissions each tick. For enemies, visible allows left, active right, alive
-     * up, solid down and movable attack. For player input, visible allows key 4, alive key 6,
-     * solid key 2 and movable key 8. All are cleared once levelEndTimer passes 35; the player's
-     * are also cleared while holding or held (8, 11 to 15), and an enemy's while dying (9).
+     * Rebuilds move permissions each tick. All are cleared once levelEndTimer passes 35; the
+     * player's moves are also cleared while holding or held (8, 11 to 15), and an enemy's while
+     * dying (9).
      */
     private void updateStageFlags()
     {
-        player.visible = true;
-        player.alive = true;
-        player.solid = true;
-        player.movable = true;
-        player.enabled = true;
+        player.canMoveLeft = true;
+        player.canMoveRight = true;
+        player.canMoveUp = true;
+        player.canMoveDown = true;
+        player.canGrab = true;
         for(int i = 0; i < enemies.length; i++)
         {
-            enemies[i].visible = true;
-            enemies[i].active = true;
-            enemies[i].alive = true;
-            enemies[i].solid = true;
-            enemies[i].movable = true;
+            enemies[i].canMoveLeft = true;
+            enemies[i].canMoveRight = true;
+            enemies[i].canMoveUp = true;
+            enemies[i].canMoveDown = true;
+            enemies[i].canAttack = true;
         }
 
         if(levelEndTimer > 35 || player.queuedAction == 13 || player.currentAction == 13 || player.queuedAction == 11 || player.currentAction == 11 || player.queuedAction == 12 || player.currentAction == 12 || player.queuedAction == 14 || player.currentAction == 14 || player.queuedAction == 15 || player.currentAction == 15 || player.queuedAction == 8 || player.currentAction == 8)
         {
-            player.visible = false;
-            player.alive = false;
-            player.solid = false;
-            player.movable = false;
+            player.canMoveLeft = false;
+            player.canMoveRight = false;
+            player.canMoveUp = false;
+            player.canMoveDown = false;
         }
         for(int i = 0; i < enemies.length; i++)
         {
             if(levelEndTimer <= 35 && enemies[i].currentAction != 9)
                 continue;
-            enemies[i].visible = false;
-            enemies[i].active = false;
-            enemies[i].alive = false;
-            enemies[i].solid = false;
-            enemies[i].movable = false;
+            enemies[i].canMoveLeft = false;
+            enemies[i].canMoveRight = false;
+            enemies[i].canMoveUp = false;
+            enemies[i].canMoveDown = false;
+            enemies[i].canAttack = false;
         }
 
     }

@@ -55,11 +55,11 @@ public class Hero {
     public byte direction;//Hero direction: 0 left, 1 right
     //Boolean parameters.
     public boolean paused = false;
-    public boolean visible = true;
-    public boolean active = true;
-    public boolean alive = true;
-    public boolean solid = true;
-    public boolean movable = true;
+    public boolean canMoveLeft = true;
+    public boolean canMoveRight = true;
+    public boolean canMoveUp = true;
+    public boolean canMoveDown = true;
+    public boolean canAttack = true;
     public boolean enabled = true;
     public boolean flipped = false;
     public boolean grounded = false;
