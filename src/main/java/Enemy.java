@@ -42,11 +42,11 @@ public class Enemy {
     public final byte ACTIVE_STATE = 1;
     // variables defining Enemy parameters
 
-    public int spriteIndex, spriteWidth, spriteHeight;
+    public int shown, spriteWidth, spriteHeight;
     public int centerX, screenX, attackEnd, startFrame, safeX;
     public int x, y, lastY;
-    public int gravity;
-    public int frameTotal;
+    public int laneY;
+    public int sheetRow;
     public int moveSpeed;
     public int height;
     public int jumpVelocity;
@@ -102,7 +102,7 @@ public class Enemy {
         // Reads the same LevelData tables as Hero, stored here under different field names.
         actionFrames = levelData.actionFrames[levelIndex];
         typeIndex = levelIndex;
-        frameTotal = levelData.stepSizes[levelIndex];
+        sheetRow = levelData.sheetRows[levelIndex];
         hitPoints = levelData.stepCounts[levelIndex];
         stepAmount = levelData.jumpTimes[levelIndex];
         stepLimit = levelData.attackPowers[levelIndex];
@@ -112,7 +112,7 @@ public class Enemy {
         frameCycle = levelData.pauseTimes[levelIndex];
         phaseOffset = levelData.hitboxSizes[levelIndex];
         frameLimit = levelData.framesPerAction[levelIndex];
-        spriteIndex = 1;
+        shown = 1;
         introTimer = 50;
         levelData = null;
     }

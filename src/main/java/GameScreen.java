@@ -86,7 +86,7 @@ public final class GameScreen
         18, 5, 7, 5, 7, 7, 3
     };
     /**
-     * Indexed by sheet row (stepSize or frameTotal). Used for an enemy's attack span when facing
+     * Indexed by sheet row (sheetRow). Used for an enemy's attack span when facing
      * left and to place a body beside a platform gap.
      */
     byte[] baseOffsetHigh = {
@@ -560,7 +560,7 @@ public final class GameScreen
         setTileWidth(spawnMode);
         setLayoutByType(spawnVariant);
         player.x = leftBounds[subLevel] + 15;
-        player.spriteIndex = 1;
+        player.shown = 1;
         player.y = leftLimit + 12;
         player.lastY = leftLimit + 12;
         player.facingSide = 1;
@@ -623,14 +623,14 @@ public final class GameScreen
      */
     public void updateEnemyAI()
     {
-        // player.gravity tracks the player's lane. It is updated only when y sits on the 4 px grid
+        // player.laneY tracks the player's lane. It is updated only when y sits on the 4 px grid
         // from leftLimit, so with leftLimit 100 a y of 104 updates it and a y of 106 does not.
         if((player.y - leftLimit) % 4 == 0)
-            player.gravity = player.y;
+            player.laneY = player.y;
         for(int i = 0; i < enemies.length; i++)
         {
             // Enemies close to the player on the same lane switch to attacking
-            if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) <= 2 && enemies[i].aiState != 4 && enemies[i].aiState != 6 && enemies[i].aiState != 7 && enemies[i].aiState != 8 && enemies[i].aiState != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
+            if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.laneY) <= 2 && enemies[i].aiState != 4 && enemies[i].aiState != 6 && enemies[i].aiState != 7 && enemies[i].aiState != 8 && enemies[i].aiState != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
                 enemies[i].aiState = 3;
             // A fresh state is drawn only when the enemy is within frameValue of the player and on
             // the field; otherwise it waits (state 5).
@@ -651,12 +651,12 @@ public final class GameScreen
             {
                 // Vertical alignment comes first; horizontal moves start only once the enemy is
                 // within 2 px of the player's lane.
-                if(enemies[i].y - player.gravity >= 3 && enemies[i].canMoveUp)
+                if(enemies[i].y - player.laneY >= 3 && enemies[i].canMoveUp)
                     enemies[i].lastAction = 3;
-                if(enemies[i].y - player.gravity <= -3 && enemies[i].canMoveDown)
+                if(enemies[i].y - player.laneY <= -3 && enemies[i].canMoveDown)
                     enemies[i].lastAction = 4;
                 else
-                if(distance(enemies[i].y, player.gravity) <= 2)
+                if(distance(enemies[i].y, player.laneY) <= 2)
                 {
                     if(enemies[i].centerX >= player.centerX && enemies[i].canMoveLeft)
                     {
@@ -686,11 +686,11 @@ public final class GameScreen
                     enemies[i].lastAction = 2;
                     checkRightBlock(i);
                 }
-                if(distance(player.centerX, enemies[i].centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.gravity) >= 3)
+                if(distance(player.centerX, enemies[i].centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.laneY) >= 3)
                 {
-                    if(enemies[i].y - player.gravity >= 3 && enemies[i].canMoveUp)
+                    if(enemies[i].y - player.laneY >= 3 && enemies[i].canMoveUp)
                         enemies[i].lastAction = 3;
-                    if(enemies[i].y - player.gravity <= -3 && enemies[i].canMoveDown)
+                    if(enemies[i].y - player.laneY <= -3 && enemies[i].canMoveDown)
                         enemies[i].lastAction = 4;
                 }
             } else
@@ -873,8 +873,8 @@ public final class GameScreen
             {
                 // Facing left, the span lies left of x + baseOffsetHigh. Types 2 and 3 reach a
                 // further 18 and 29 px.
-                enemies[i].attackStart = (enemies[i].x + baseOffsetHigh[enemies[i].stepSize]) - hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame] - 4;
-                enemies[i].totalFrames = (enemies[i].x + baseOffsetHigh[enemies[i].stepSize]) - hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame];
+                enemies[i].attackStart = (enemies[i].x + baseOffsetHigh[enemies[i].sheetRow]) - hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] - 4;
+                enemies[i].totalFrames = (enemies[i].x + baseOffsetHigh[enemies[i].sheetRow]) - hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame];
                 if(enemies[i].levelIndex == 2)
                     enemies[i].attackStart -= 18;
                 if(enemies[i].levelIndex == 3)
@@ -898,12 +898,12 @@ public final class GameScreen
                 // Type 7's attack 6 covers twice the frame width. It passes the check above on any
                 // frame cursor, so the span stays live for the whole action.
                 if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
-                    enemies[i].totalFrames = enemies[i].attackStart + 2 * hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame];
+                    enemies[i].totalFrames = enemies[i].attackStart + 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
             } else
             if(enemies[i].direction == 1)
             {
-                enemies[i].totalFrames = enemies[i].x + hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame] + 4;
-                enemies[i].attackStart = enemies[i].x + hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame];
+                enemies[i].totalFrames = enemies[i].x + hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] + 4;
+                enemies[i].attackStart = enemies[i].x + hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame];
                 if(enemies[i].levelIndex == 2)
                     enemies[i].totalFrames += 18;
                 if(enemies[i].levelIndex == 3)
@@ -923,7 +923,7 @@ public final class GameScreen
                     enemies[i].totalFrames = -1000;
                 }
                 if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
-                    enemies[i].attackStart = enemies[i].totalFrames - 2 * hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame];
+                    enemies[i].attackStart = enemies[i].totalFrames - 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
             }
         }
 
@@ -934,14 +934,14 @@ public final class GameScreen
         {
             if(player.facingSide == 0)
             {
-                player.frameTicks = player.x + hitboxRanges[player.frameTotal][player.currentFrame] - hitboxHeights[player.frameTotal][player.currentFrame];
+                player.frameTicks = player.x + hitboxRanges[player.sheetRow][player.currentFrame] - hitboxHeights[player.sheetRow][player.currentFrame];
                 if(player.currentAction == 9 || player.currentAction == 10)
                     player.frameTicks -= 4;
-                player.attackEnd = player.x + hitboxRanges[0][player.currentFrame] - hitboxOffsetsB[player.frameTotal][player.currentFrame];
+                player.attackEnd = player.x + hitboxRanges[0][player.currentFrame] - hitboxOffsetsB[player.sheetRow][player.currentFrame];
             } else
             if(player.facingSide == 1)
             {
-                player.attackEnd = player.x - hitboxOffsetsB[player.frameTotal][player.currentFrame] + hitboxHeights[player.frameTotal][player.currentFrame];
+                player.attackEnd = player.x - hitboxOffsetsB[player.sheetRow][player.currentFrame] + hitboxHeights[player.sheetRow][player.currentFrame];
                 if(player.currentAction == 9 || player.currentAction == 10)
                     player.attackEnd += 4;
                 player.frameTicks = player.x;
@@ -981,7 +981,7 @@ public final class GameScreen
             if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
             {
                 // Player attack hits the enemy
-                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].frameIndex == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.frameTicks <= enemies[i].rightEdge && player.attackEnd >= enemies[i].leftEdge && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
+                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].shown == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.frameTicks <= enemies[i].rightEdge && player.attackEnd >= enemies[i].leftEdge && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
                 {
                     // A struck enemy snaps to the player's lane.
                     enemies[i].y = player.y;
@@ -1254,7 +1254,7 @@ public final class GameScreen
         }
         if(goalType == 2)
         {
-            if(enemies[0].frameIndex == 0 && player.introTimer == 50)
+            if(enemies[0].shown == 0 && player.introTimer == 50)
                 result = true;
         } else
         {
@@ -1262,7 +1262,7 @@ public final class GameScreen
             {
                 result = true;
                 for(int i = 0; i < enemies.length; i++)
-                    if(enemies[i].frameIndex == 1)
+                    if(enemies[i].shown == 1)
                         result = false;
 
                 if(player.introTimer < 50)
@@ -1412,9 +1412,9 @@ public final class GameScreen
      */
     private void addSideEffects()
     {
-        int i = player.gravity;
+        int i = player.laneY;
         int j;
-        if(player.gravity == leftLimit)
+        if(player.laneY == leftLimit)
             j = i + 6;
         else
             j = i - 6;
@@ -1544,7 +1544,7 @@ public final class GameScreen
                 // edge, or randomly up or down. A held enemy keeps the flag until released.
                 if(enemies[i].needsLeftSpawn && enemies[i].currentAction != 8)
                 {
-                    enemies[i].x = leftBounds[subLevel] - hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame];
+                    enemies[i].x = leftBounds[subLevel] - hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
                     if(enemies[i].laneY == leftLimit)
                     {
                         enemies[i].y = leftLimit + 4;
@@ -1571,7 +1571,7 @@ public final class GameScreen
                 } else
                 if(enemies[i].needsRightSpawn && enemies[i].currentAction != 8)
                 {
-                    enemies[i].x = rightBounds[subLevel] + hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame];
+                    enemies[i].x = rightBounds[subLevel] + hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
                     if(enemies[i].laneY == leftLimit)
                     {
                         enemies[i].y = leftLimit + 4;
@@ -1687,9 +1687,9 @@ public final class GameScreen
                 enemies[i].timer--;
                 // Blink while dying
                 if(enemies[i].timer == 14 || enemies[i].timer == 10 || enemies[i].timer == 6)
-                    enemies[i].frameIndex = 1;
+                    enemies[i].shown = 1;
                 if(enemies[i].timer == 12 || enemies[i].timer == 8 || enemies[i].timer == 4)
-                    enemies[i].frameIndex = 0;
+                    enemies[i].shown = 0;
                 if(enemies[i].timer == 0)
                 {
                     score += enemies[i].points;
@@ -1705,16 +1705,16 @@ public final class GameScreen
         // respawns and drops in, and enemies on screen are knocked away from the player.
         if(player.hitPoints <= 0)
         {
-            player.spriteIndex = 0;
+            player.shown = 0;
             if(lives > 0)
             {
                 if(player.introTimer > 0)
                 {
                     player.introTimer--;
                     if(player.introTimer == 48 || player.introTimer == 44 || player.introTimer == 40)
-                        player.spriteIndex = 1;
+                        player.shown = 1;
                     if(player.introTimer == 46 || player.introTimer == 42 || player.introTimer == 38)
-                        player.spriteIndex = 0;
+                        player.shown = 0;
                 }
                 if(player.introTimer == 0)
                 {
@@ -1880,14 +1880,14 @@ public final class GameScreen
         for(int i = 0; i < enemies.length; i++)
         {
             renderList[i][0] = enemies[i].levelIndex;
-            renderList[i][1] = enemies[i].stepSize;
+            renderList[i][1] = enemies[i].sheetRow;
             renderList[i][3] = enemies[i].direction;
             renderList[i][2] = enemies[i].currentFrame;
             renderList[i][4] = enemies[i].x;
             renderList[i][5] = enemies[i].centerX;
             renderList[i][6] = enemies[i].drawY;
             renderList[i][7] = enemies[i].y;
-            renderList[i][9] = enemies[i].frameIndex;
+            renderList[i][9] = enemies[i].shown;
             renderList[i][8] = enemies[i].frameDelta;
             renderList[i][10] = enemies[i].stepCount;
             renderList[i][11] = enemies[i].hitCount;
@@ -1897,14 +1897,14 @@ public final class GameScreen
         // The player goes into the extra last row, which is why renderList has enemies.length + 1
         // rows.
         renderList[enemies.length][0] = player.typeIndex;
-        renderList[enemies.length][1] = player.frameTotal;
+        renderList[enemies.length][1] = player.sheetRow;
         renderList[enemies.length][3] = player.facingSide;
         renderList[enemies.length][2] = player.currentFrame;
         renderList[enemies.length][4] = player.x;
         renderList[enemies.length][5] = player.centerX;
         renderList[enemies.length][6] = player.lastY;
         renderList[enemies.length][7] = player.y;
-        renderList[enemies.length][9] = player.spriteIndex;
+        renderList[enemies.length][9] = player.shown;
         renderList[enemies.length][8] = player.frameCount;
         renderList[enemies.length][10] = player.startFrame;
         renderList[enemies.length][11] = player.counter;
@@ -1922,13 +1922,13 @@ public final class GameScreen
         for(int i = 0; i < enemies.length; i++)
         {
             enemies[i].leftEdge = enemies[i].x;
-            enemies[i].rightEdge = enemies[i].x + (hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame] - hitboxOffsetsB[enemies[i].stepSize][enemies[i].currentFrame]);
+            enemies[i].rightEdge = enemies[i].x + (hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame] - hitboxOffsetsB[enemies[i].sheetRow][enemies[i].currentFrame]);
             enemies[i].centerX = enemies[i].leftEdge + (enemies[i].rightEdge - enemies[i].leftEdge >> 1);
         }
 
         // The player's edges and centre, the same way.
         player.leftEdge = player.x;
-        player.rightEdge = player.x + (hitboxRanges[player.frameTotal][player.currentFrame] - hitboxOffsetsB[player.frameTotal][player.currentFrame]);
+        player.rightEdge = player.x + (hitboxRanges[player.sheetRow][player.currentFrame] - hitboxOffsetsB[player.sheetRow][player.currentFrame]);
         player.centerX = player.leftEdge + (player.rightEdge - player.leftEdge >> 1);
     }
 
@@ -2343,9 +2343,9 @@ public final class GameScreen
                 graphics.fillRect(1, 195, 11, 11);
                 graphics.setClip(1, 195, 11, 11);
                 if(enemies[0].levelIndex == 7)
-                    graphics.drawImage(characterSprites[enemies[0].stepSize][0], -3, 195, 0x14);
+                    graphics.drawImage(characterSprites[enemies[0].sheetRow][0], -3, 195, 0x14);
                 else
-                    graphics.drawImage(characterSprites[enemies[0].stepSize][0], -7, 195, 0x14);
+                    graphics.drawImage(characterSprites[enemies[0].sheetRow][0], -7, 195, 0x14);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if(enemies[0].levelIndex != 7)
                 {
@@ -2725,9 +2725,9 @@ public final class GameScreen
                             // An enemy is caught within twice its margin of an edge; the player is
                             // caught within a fixed 10 px.
                             if(distance(edge, enemies[i].rightEdge) <= enemies[i].margin * 2 && enemies[i].x < farEdge)
-                                enemies[i].x = edge - baseOffsetHigh[enemies[i].stepSize] - enemies[i].margin - 5;
+                                enemies[i].x = edge - baseOffsetHigh[enemies[i].sheetRow] - enemies[i].margin - 5;
                             if(distance(enemies[i].leftEdge, farEdge) <= enemies[i].margin * 2 && enemies[i].x > edge)
-                                enemies[i].x = farEdge + hitboxHeights[enemies[i].stepSize][enemies[i].currentFrame] - hitboxRanges[enemies[i].stepSize][enemies[i].currentFrame] + enemies[i].margin + 5;
+                                enemies[i].x = farEdge + hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] - hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame] + enemies[i].margin + 5;
                         }
                     }
 
@@ -2742,9 +2742,9 @@ public final class GameScreen
                 if(player.lastY >= player.y)
                 {
                     if(distance(edge, player.rightEdge) <= 10 && player.x < farEdge)
-                        player.x = edge - baseOffsetHigh[player.frameTotal];
+                        player.x = edge - baseOffsetHigh[player.sheetRow];
                     if(distance(player.leftEdge, farEdge) <= 10 && player.x > edge)
-                        player.x = farEdge + hitboxHeights[player.frameTotal][player.currentFrame] - hitboxRanges[player.frameTotal][player.currentFrame] + 6;
+                        player.x = farEdge + hitboxHeights[player.sheetRow][player.currentFrame] - hitboxRanges[player.sheetRow][player.currentFrame] + 6;
                 }
             }
 
@@ -2768,7 +2768,7 @@ public final class GameScreen
                 if(player.leftEdge >= edge && player.rightEdge <= farEdge && player.lastY >= player.y)
                 {
                     player.introTimer--;
-                    player.spriteIndex = 0;
+                    player.shown = 0;
                     // introTimer starts at 50, so this fires after 20 ticks inside the gap and
                     // then restores 50.
                     if(player.introTimer == 30)
@@ -2776,7 +2776,7 @@ public final class GameScreen
                         player.hitPoints = player.hitPoints - 20;
                         player.x = player.safeX;
                         player.introTimer = 50;
-                        player.spriteIndex = 1;
+                        player.shown = 1;
                     }
                 }
             }
@@ -2810,10 +2810,10 @@ public final class GameScreen
      */
     public void checkLeftBlock(int index)
     {
-        if(enemies[index].direction == 1 && (enemies[index].x - hitboxOffsetsB[enemies[index].stepSize][enemies[index].currentFrame]) + hitboxHeights[enemies[index].stepSize][enemies[index].currentFrame] < leftBounds[subLevel])
+        if(enemies[index].direction == 1 && (enemies[index].x - hitboxOffsetsB[enemies[index].sheetRow][enemies[index].currentFrame]) + hitboxHeights[enemies[index].sheetRow][enemies[index].currentFrame] < leftBounds[subLevel])
             enemies[index].needsLeftSpawn = true;
         else
-        if(enemies[index].direction == 0 && enemies[index].x + hitboxRanges[enemies[index].stepSize][enemies[index].currentFrame] < leftBounds[subLevel])
+        if(enemies[index].direction == 0 && enemies[index].x + hitboxRanges[enemies[index].sheetRow][enemies[index].currentFrame] < leftBounds[subLevel])
             enemies[index].needsLeftSpawn = true;
     }
 
@@ -2822,10 +2822,10 @@ public final class GameScreen
      */
     public void checkRightBlock(int index)
     {
-        if(enemies[index].direction == 1 && enemies[index].x - hitboxOffsetsB[enemies[index].stepSize][enemies[index].currentFrame] > rightBounds[subLevel])
+        if(enemies[index].direction == 1 && enemies[index].x - hitboxOffsetsB[enemies[index].sheetRow][enemies[index].currentFrame] > rightBounds[subLevel])
             enemies[index].needsRightSpawn = true;
         else
-        if(enemies[index].direction == 0 && (enemies[index].x + hitboxRanges[enemies[index].stepSize][enemies[index].currentFrame]) - hitboxHeights[enemies[index].stepSize][enemies[index].currentFrame] > rightBounds[subLevel])
+        if(enemies[index].direction == 0 && (enemies[index].x + hitboxRanges[enemies[index].sheetRow][enemies[index].currentFrame]) - hitboxHeights[enemies[index].sheetRow][enemies[index].currentFrame] > rightBounds[subLevel])
             enemies[index].needsRightSpawn = true;
     }
 

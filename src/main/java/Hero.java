@@ -32,7 +32,7 @@ public class Hero {
     public int framesRemaining;
     public int levelIndex;
     public int gravity = -1;
-    public int stepSize;
+    public int sheetRow;
     public int hitboxSize;
     public int stepCount, health;
     public int spawnDelay;
@@ -40,7 +40,7 @@ public class Hero {
     public int jumpVelocity;
     public int jumpHeight;
     public int jumpTime;
-    public int frameIndex = 1;
+    public int shown = 1;
     public int hitWindow;
     public int attackStart, totalFrames, laneY, hitCount;
     public boolean needsLeftSpawn, needsRightSpawn;
@@ -79,7 +79,7 @@ public class Hero {
         this.levelIndex = levelIndex;
         // levelIndex must be a valid index into every LevelData table read below.
         frames = levelData.actionFrames[levelIndex];
-        stepSize = levelData.stepSizes[levelIndex];
+        sheetRow = levelData.sheetRows[levelIndex];
         health = levelData.stepCounts[levelIndex];
         jumpTime = levelData.jumpTimes[levelIndex];
         attackPower = levelData.attackPowers[levelIndex];
@@ -90,7 +90,7 @@ public class Hero {
         hitboxSize = levelData.hitboxSizes[levelIndex];
         aiState=0;
         framesPerAction = levelData.framesPerAction[levelIndex];
-        frameIndex = 1;
+        shown = 1;
         levelData = null;
         // Drops the LevelData reference before asking for collection.
         System.gc();

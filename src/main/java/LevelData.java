@@ -9,7 +9,7 @@
 public class LevelData {
 
     /**
-     * Frames each action shows, as frames of sheet row stepSizes[type]. The player has the
+     * Frames each action shows, as frames of sheet row sheetRows[type]. The player has the
      * actions 0 to 18 (0 idle, 1 to 4 walk, 5 and 9 punches, 6 and 10 kicks, 7 hit, 8 down,
      * 11 and 12 grab hits, 13 hold, 14 grab strike, 15 throw, 16 tornado kick, 17 jump, 18 jump
      * attack); an enemy the actions 0 to 10 (0 idle, 1 to 4 walk, 5 and 6 attacks, 7 flinch,
@@ -48,7 +48,7 @@ public class LevelData {
         }
     };
     // Per character type: 0 is the player, 1 to 8 the enemy types.
-    int[] stepSizes = {0, 3, 2, 3, 1, 4, 1, 5, 3};
+    int[] sheetRows = {0, 3, 2, 3, 1, 4, 1, 5, 3};
     int[] stepCounts = {100, 20, 30, 30, 20, 25, 25, 200, 10};
     int[] jumpTimes = {0, 3, 4, 4, 3, 3, 3, 4, 2};
     int[] attackPowers = {0, 4, 4, 4, 4, 0, 0, 3, 2};

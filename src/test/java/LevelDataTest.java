@@ -13,12 +13,12 @@ public class LevelDataTest {
         byte[][] rows = Phone.newStage(0).hitboxHeights;
         for (int t = 0; t < d.actionFrames.length; t++) {
             assertEquals(t == 0 ? 19 : 11, d.actionFrames[t].length);
-            assertEquals(d.stepSizes[t], d.enemyTypes[t]);
+            assertEquals(d.sheetRows[t], d.enemyTypes[t]);
             assertTrue(d.maxHealth[t] >= d.stepCounts[t]);
             for (int a = 0; a < d.actionFrames[t].length; a++) {
                 assertTrue(d.actionFrames[t][a].length > 0);
                 for (int f = 0; f < d.actionFrames[t][a].length; f++) {
-                    assertTrue(d.actionFrames[t][a][f] < rows[d.stepSizes[t]].length);
+                    assertTrue(d.actionFrames[t][a][f] < rows[d.sheetRows[t]].length);
                 }
             }
             if (t > 0) {

@@ -273,7 +273,7 @@ public class StageRulesTest {
         assertFalse(s.checkStageGoal(2));
         assertFalse(s.checkStageGoal(3));
         for (int i = 0; i < s.enemies.length; i++) {
-            s.enemies[i].frameIndex = 0;
+            s.enemies[i].shown = 0;
         }
         assertTrue(s.checkStageGoal(2));
         assertTrue(s.checkStageGoal(3));
@@ -330,7 +330,7 @@ public class StageRulesTest {
         e.x = edge - 14;
         Phone.call(s, "updateHitboxPositions");
         s.resolvePlatformCollisions();
-        assertEquals(edge - s.baseOffsetHigh[e.stepSize] - e.margin - 5, e.x);
+        assertEquals(edge - s.baseOffsetHigh[e.sheetRow] - e.margin - 5, e.x);
     }
 
     @Test
@@ -341,10 +341,10 @@ public class StageRulesTest {
         Phone.call(s, "processDeaths");
         assertEquals(9, e.lastAction);
         Phone.call(s, "processDeaths");
-        assertEquals(1, e.frameIndex);
+        assertEquals(1, e.shown);
         Phone.call(s, "processDeaths");
         Phone.call(s, "processDeaths");
-        assertEquals(0, e.frameIndex);
+        assertEquals(0, e.shown);
         p.hitPoints = 0;
         for (int i = 0; i < 12; i++) {
             Phone.call(s, "processDeaths");
@@ -352,12 +352,12 @@ public class StageRulesTest {
         assertEquals(-1000, e.y);
         Hero other = near(1, 40);
         assertEquals(50 - 12, p.introTimer);
-        assertEquals(0, p.spriteIndex);
+        assertEquals(0, p.shown);
         for (int i = 0; i < 38; i++) {
             Phone.call(s, "processDeaths");
         }
         assertEquals(50, p.introTimer);
-        assertEquals(1, p.spriteIndex);
+        assertEquals(1, p.shown);
         assertEquals(100, p.hitPoints);
         assertEquals(2, s.lives);
         assertEquals(10, other.lastAction);
@@ -388,7 +388,7 @@ public class StageRulesTest {
         int counted = s.levelEndTimer;
         assertTrue(counted > 0);
         assertEquals(2, s.subLevel);
-        s.enemies[0].frameIndex = 1;
+        s.enemies[0].shown = 1;
         s.enemies[0].timer = 20;
         s.enemies[0].health = 5;
         s.updateGame();
