@@ -616,7 +616,7 @@ public final class GameScreen
 
     /**
      * Drives each enemy through a state machine held in aiState: 0 choose, 1 line up on the
-     * player's lane then close in, 2 close in to hitboxSize, 3 attack, 4 random move, 5 wait, 6
+     * player's lane then close in, 2 close in to closeRange, 3 attack, 4 random move, 5 wait, 6
      * held, 7 keep walking in the current direction, 8 step off the lane, 9 enter 8. Each state
      * writes lastAction, which updateEnemies applies; 1 is left, 2 right, 3 up, 4 down, and 5 and
      * 6 are attacks.
@@ -630,13 +630,13 @@ public final class GameScreen
         for(int i = 0; i < enemies.length; i++)
         {
             // Enemies close to the player on the same lane switch to attacking
-            if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.laneY) <= 2 && enemies[i].aiState != 4 && enemies[i].aiState != 6 && enemies[i].aiState != 7 && enemies[i].aiState != 8 && enemies[i].aiState != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
+            if(distance(enemies[i].centerX, player.centerX) <= enemies[i].closeRange && distance(enemies[i].y, player.laneY) <= 2 && enemies[i].aiState != 4 && enemies[i].aiState != 6 && enemies[i].aiState != 7 && enemies[i].aiState != 8 && enemies[i].aiState != 9 && enemies[i].currentAction != 8 && enemies[i].currentAction != 9)
                 enemies[i].aiState = 3;
-            // A fresh state is drawn only when the enemy is within frameValue of the player and on
+            // A fresh state is drawn only when the enemy is within sightRange of the player and on
             // the field; otherwise it waits (state 5).
             if(enemies[i].aiState == 0)
             {
-                if(distance(enemies[i].centerX, player.centerX) <= enemies[i].frameValue && enemies[i].y >= leftLimit)
+                if(distance(enemies[i].centerX, player.centerX) <= enemies[i].sightRange && enemies[i].y >= leftLimit)
                 {
                     // Taking Math.abs after the remainder keeps the column in 0 to 9 even for
                     // negative draws.
@@ -674,19 +674,19 @@ public final class GameScreen
             } else
             if(enemies[i].aiState == 2)
             {
-                if(enemies[i].centerX >= player.centerX + enemies[i].hitboxSize && enemies[i].canMoveLeft)
+                if(enemies[i].centerX >= player.centerX + enemies[i].closeRange && enemies[i].canMoveLeft)
                 {
                     enemies[i].direction = 0;
                     enemies[i].lastAction = 1;
                     checkLeftBlock(i);
                 }
-                if(enemies[i].centerX <= player.centerX - enemies[i].hitboxSize && enemies[i].canMoveRight)
+                if(enemies[i].centerX <= player.centerX - enemies[i].closeRange && enemies[i].canMoveRight)
                 {
                     enemies[i].direction = 1;
                     enemies[i].lastAction = 2;
                     checkRightBlock(i);
                 }
-                if(distance(player.centerX, enemies[i].centerX) <= enemies[i].hitboxSize && distance(enemies[i].y, player.laneY) >= 3)
+                if(distance(player.centerX, enemies[i].centerX) <= enemies[i].closeRange && distance(enemies[i].y, player.laneY) >= 3)
                 {
                     if(enemies[i].y - player.laneY >= 3 && enemies[i].canMoveUp)
                         enemies[i].lastAction = 3;
@@ -702,12 +702,12 @@ public final class GameScreen
                     // Facing is kept during attacks 5 and 6 so a swing is not turned around.
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
                         enemies[i].direction = 0;
-                    // Between hitWindow and hitboxSize the enemy uses attack 6; inside hitWindow
+                    // Between nearRange and closeRange the enemy uses attack 6; inside nearRange
                     // it uses attack 5.
-                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].centerX, player.centerX) > enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].closeRange && distance(enemies[i].centerX, player.centerX) > enemies[i].nearRange)
                         enemies[i].lastAction = 6;
                     else
-                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].nearRange)
                     {
                         enemies[i].lastAction = 5;
                         // Type 7 switches to attack 6 about half the time.
@@ -721,10 +721,10 @@ public final class GameScreen
                 {
                     if(enemies[i].currentAction != 5 && enemies[i].currentAction != 6)
                         enemies[i].direction = 1;
-                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitboxSize && distance(enemies[i].centerX, player.centerX) > enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].closeRange && distance(enemies[i].centerX, player.centerX) > enemies[i].nearRange)
                         enemies[i].lastAction = 6;
                     else
-                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].hitWindow)
+                    if(distance(enemies[i].centerX, player.centerX) <= enemies[i].nearRange)
                     {
                         enemies[i].lastAction = 5;
                         if(enemies[i].levelIndex == 7 && random.nextInt() % 2 == 0)

@@ -18,7 +18,7 @@ public class Hero {
     //variables defining Hero parameters.
     public int centerX, leftEdge;
     public int x, y, drawY;
-    public int moveSpeed, frameValue, attackPower, animationStep, speedBoost, speedLimit;
+    public int moveSpeed, sightRange, farAttackPower, animationStep, speedBoost, speedLimit;
     public byte currentAction;
     public byte lastAction, pendingAction, framePosition;
     public int ticks;
@@ -33,15 +33,15 @@ public class Hero {
     public int levelIndex;
     public int gravity = -1;
     public int sheetRow;
-    public int hitboxSize;
+    public int closeRange;
     public int stepCount, health;
     public int spawnDelay;
     public int maxY;
     public int jumpVelocity;
     public int jumpHeight;
-    public int jumpTime;
+    public int nearAttackPower;
     public int shown = 1;
-    public int hitWindow;
+    public int nearRange;
     public int attackStart, totalFrames, laneY, hitCount;
     public boolean needsLeftSpawn, needsRightSpawn;
 
@@ -81,13 +81,13 @@ public class Hero {
         frames = levelData.actionFrames[levelIndex];
         sheetRow = levelData.sheetRows[levelIndex];
         health = levelData.stepCounts[levelIndex];
-        jumpTime = levelData.jumpTimes[levelIndex];
-        attackPower = levelData.attackPowers[levelIndex];
-        frameValue = levelData.actionSpeeds[levelIndex];
+        nearAttackPower = levelData.jumpTimes[levelIndex];
+        farAttackPower = levelData.attackPowers[levelIndex];
+        sightRange = levelData.actionSpeeds[levelIndex];
         moveSpeed = levelData.moveSpeeds[levelIndex];
-        hitWindow = levelData.extraHeights[levelIndex];
+        nearRange = levelData.extraHeights[levelIndex];
         margin = levelData.pauseTimes[levelIndex];
-        hitboxSize = levelData.hitboxSizes[levelIndex];
+        closeRange = levelData.hitboxSizes[levelIndex];
         aiState=0;
         framesPerAction = levelData.framesPerAction[levelIndex];
         shown = 1;
@@ -197,10 +197,10 @@ public class Hero {
                 drawY += 3;
                 break;
             case ACTION_FIVE:
-                damage = jumpTime;
+                damage = nearAttackPower;
                  break;
             case ACTION_SIX:
-                damage = attackPower;
+                damage = farAttackPower;
                 break;
             default:
                 break;

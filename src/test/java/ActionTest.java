@@ -148,10 +148,10 @@ public class ActionTest {
         Hero e = enemy(2);
         e.setAction((byte) 5);
         e.advanceFrame();
-        assertEquals(e.jumpTime, e.damage);
+        assertEquals(e.nearAttackPower, e.damage);
         e.setAction((byte) 6);
         e.advanceFrame();
-        assertEquals(e.attackPower, e.damage);
+        assertEquals(e.farAttackPower, e.damage);
         e.setAction((byte) 1);
         for (int i = 0; i < e.framesPerAction; i++) {
             e.advanceFrame();

@@ -163,7 +163,7 @@ public class StageRulesTest {
         assertEquals(100, p.hitPoints);
         p.hittable = true;
         collide();
-        assertEquals(100 - e.jumpTime, p.hitPoints);
+        assertEquals(100 - e.nearAttackPower, p.hitPoints);
         assertEquals(7, p.queuedAction);
         assertFalse(s.inputReady);
         e.setAction((byte) 0);
