@@ -43,7 +43,7 @@ public class Enemy {
     // variables defining Enemy parameters
 
     public int shown, spriteWidth, spriteHeight;
-    public int centerX, screenX, attackEnd, startFrame, safeX;
+    public int centerX, screenX, attackEnd, iconMode, safeX;
     public int x, y, lastY;
     public int laneY;
     public int sheetRow;
@@ -73,14 +73,14 @@ public class Enemy {
     public int hitPoints;
     public int frameCycle;
     public int phaseOffset;
-    public int frameTicks;
+    public int attackStart;
     public int frameValue;
     public int spawnDelay;
     public int introTimer = 50;
     public int cooldown = 0;
     public int pauseTime;
-    public int frameCount = -1;
-    public int counter = 0;
+    public int healthBarTicks = -1;
+    public int iconTicks = 0;
     byte[][] actionFrames;
     public int currentFrame;
     public int frameIndex;

@@ -854,7 +854,7 @@ public final class GameScreen
     }
 
     /**
-     * Sets each enemy's attack span [attackStart, totalFrames] and the player's span [frameTicks,
+     * Sets each enemy's attack span [attackStart, attackEnd] and the player's span [attackStart,
      * attackEnd] in world x for this frame. An empty span is marked -1000 for enemies and -100 for
      * the player.
      */
@@ -866,7 +866,7 @@ public final class GameScreen
             if(!((enemies[i].currentAction == 5 || enemies[i].currentAction == 6) && enemies[i].frameCursor == 1) && (enemies[i].levelIndex != 7 || enemies[i].currentAction != 6))
             {
                 enemies[i].attackStart = -1000;
-                enemies[i].totalFrames = -1000;
+                enemies[i].attackEnd = -1000;
                 continue;
             }
             if(enemies[i].direction == 0)
@@ -874,7 +874,7 @@ public final class GameScreen
                 // Facing left, the span lies left of x + baseOffsetHigh. Types 2 and 3 reach a
                 // further 18 and 29 px.
                 enemies[i].attackStart = (enemies[i].x + baseOffsetHigh[enemies[i].sheetRow]) - hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] - 4;
-                enemies[i].totalFrames = (enemies[i].x + baseOffsetHigh[enemies[i].sheetRow]) - hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame];
+                enemies[i].attackEnd = (enemies[i].x + baseOffsetHigh[enemies[i].sheetRow]) - hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame];
                 if(enemies[i].levelIndex == 2)
                     enemies[i].attackStart -= 18;
                 if(enemies[i].levelIndex == 3)
@@ -886,44 +886,44 @@ public final class GameScreen
                     if(enemies[i].frameCursor == 1)
                         addEffect(2, 6, enemies[i].attackStart, enemies[i].y, enemies[i].y - 16, 0, 15);
                     enemies[i].attackStart = -1000;
-                    enemies[i].totalFrames = -1000;
+                    enemies[i].attackEnd = -1000;
                 }
                 if(enemies[i].levelIndex == 6 && enemies[i].currentAction == 6)
                 {
                     if(enemies[i].frameCursor == 1)
                         addEffect(2, 9, enemies[i].attackStart, enemies[i].y, enemies[i].y - 16, 0, 15);
                     enemies[i].attackStart = -1000;
-                    enemies[i].totalFrames = -1000;
+                    enemies[i].attackEnd = -1000;
                 }
                 // Type 7's attack 6 covers twice the frame width. It passes the check above on any
                 // frame cursor, so the span stays live for the whole action.
                 if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
-                    enemies[i].totalFrames = enemies[i].attackStart + 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
+                    enemies[i].attackEnd = enemies[i].attackStart + 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
             } else
             if(enemies[i].direction == 1)
             {
-                enemies[i].totalFrames = enemies[i].x + hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] + 4;
+                enemies[i].attackEnd = enemies[i].x + hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame] + 4;
                 enemies[i].attackStart = enemies[i].x + hitboxRanges[enemies[i].sheetRow][enemies[i].currentFrame];
                 if(enemies[i].levelIndex == 2)
-                    enemies[i].totalFrames += 18;
+                    enemies[i].attackEnd += 18;
                 if(enemies[i].levelIndex == 3)
-                    enemies[i].totalFrames += 29;
+                    enemies[i].attackEnd += 29;
                 if(enemies[i].levelIndex == 5 && enemies[i].currentAction == 6)
                 {
                     if(enemies[i].frameCursor == 1)
                         addEffect(2, 6, enemies[i].attackStart, enemies[i].y, enemies[i].y - 16, 1, 15);
                     enemies[i].attackStart = -1000;
-                    enemies[i].totalFrames = -1000;
+                    enemies[i].attackEnd = -1000;
                 }
                 if(enemies[i].levelIndex == 6 && enemies[i].currentAction == 6)
                 {
                     if(enemies[i].frameCursor == 1)
                         addEffect(2, 9, enemies[i].attackStart, enemies[i].y, enemies[i].y - 16, 1, 15);
                     enemies[i].attackStart = -1000;
-                    enemies[i].totalFrames = -1000;
+                    enemies[i].attackEnd = -1000;
                 }
                 if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
-                    enemies[i].attackStart = enemies[i].totalFrames - 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
+                    enemies[i].attackStart = enemies[i].attackEnd - 2 * hitboxHeights[enemies[i].sheetRow][enemies[i].currentFrame];
             }
         }
 
@@ -934,9 +934,9 @@ public final class GameScreen
         {
             if(player.facingSide == 0)
             {
-                player.frameTicks = player.x + hitboxRanges[player.sheetRow][player.currentFrame] - hitboxHeights[player.sheetRow][player.currentFrame];
+                player.attackStart = player.x + hitboxRanges[player.sheetRow][player.currentFrame] - hitboxHeights[player.sheetRow][player.currentFrame];
                 if(player.currentAction == 9 || player.currentAction == 10)
-                    player.frameTicks -= 4;
+                    player.attackStart -= 4;
                 player.attackEnd = player.x + hitboxRanges[0][player.currentFrame] - hitboxOffsetsB[player.sheetRow][player.currentFrame];
             } else
             if(player.facingSide == 1)
@@ -944,17 +944,17 @@ public final class GameScreen
                 player.attackEnd = player.x - hitboxOffsetsB[player.sheetRow][player.currentFrame] + hitboxHeights[player.sheetRow][player.currentFrame];
                 if(player.currentAction == 9 || player.currentAction == 10)
                     player.attackEnd += 4;
-                player.frameTicks = player.x;
+                player.attackStart = player.x;
             }
             // Action 16 hits 35 px either side of the player's centre, whatever the facing.
             if(player.currentAction == 16)
             {
-                player.frameTicks = player.centerX - 35;
+                player.attackStart = player.centerX - 35;
                 player.attackEnd = player.centerX + 35;
             }
         } else
         {
-            player.frameTicks = -100;
+            player.attackStart = -100;
             player.attackEnd = -100;
         }
     }
@@ -981,7 +981,7 @@ public final class GameScreen
             if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
             {
                 // Player attack hits the enemy
-                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].shown == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.frameTicks <= enemies[i].rightEdge && player.attackEnd >= enemies[i].leftEdge && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
+                if(enemies[i].timer >= 16 && player.introTimer >= 50 && enemies[i].shown == 1 && enemies[i].currentAction != 9 && enemies[i].currentAction != 10 && distance(player.y, enemies[i].y) <= 3 && player.hitCount > 0 && player.attackStart <= enemies[i].rightEdge && player.attackEnd >= enemies[i].leftEdge && (player.currentAction == 5 || player.currentAction == 6 || player.currentAction == 9 || player.currentAction == 10 || player.currentAction == 18 || player.currentAction == 16))
                 {
                     // A struck enemy snaps to the player's lane.
                     enemies[i].y = player.y;
@@ -1017,26 +1017,26 @@ public final class GameScreen
                         }
                         enemies[i].lastAction = 7;
                         enemies[i].attackStart = -100;
-                        enemies[i].totalFrames = -100;
+                        enemies[i].attackEnd = -100;
                     }
-                    // hitCount 2 shows statusIcons[1] and then statusIcons[0] for one tick each as
-                    // updateTimers counts it down. stepCount picks the icon height.
+                    // iconTicks 2 shows statusIcons[1] and then statusIcons[0] for one tick each as
+                    // updateTimers counts it down. iconMode picks the icon height.
                     if(player.currentAction == 9)
                     {
-                        enemies[i].stepCount = 2;
-                        enemies[i].hitCount = 2;
+                        enemies[i].iconMode = 2;
+                        enemies[i].iconTicks = 2;
                     } else
                     if(player.currentAction == 5 || player.currentAction == 6)
                     {
-                        enemies[i].stepCount = 1;
-                        enemies[i].hitCount = 2;
+                        enemies[i].iconMode = 1;
+                        enemies[i].iconTicks = 2;
                     }
-                    // State 9 makes the AI step off the lane after the hit. frameDelta 5 shows the
+                    // State 9 makes the AI step off the lane after the hit. healthBarTicks 5 shows the
                     // enemy's health bar for 5 ticks.
                     enemies[i].aiState = 9;
                     enemies[i].ticks = 20;
                     enemies[i].health -= player.hitCount;
-                    enemies[i].frameDelta = 5;
+                    enemies[i].healthBarTicks = 5;
                 }
                 // Player grabs an enemy standing right next to him
                 if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.canGrab && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
@@ -1047,7 +1047,7 @@ public final class GameScreen
                     enemies[i].aiState = 6;
                     enemies[i].lastAction = 8;
                     enemies[i].attackStart = -100;
-                    enemies[i].totalFrames = -100;
+                    enemies[i].attackEnd = -100;
                     // The held enemy is set 20 px left or 18 px right of the player's x, facing
                     // the player.
                     if(player.facingSide == 0)
@@ -1070,7 +1070,7 @@ public final class GameScreen
                     {
                         enemies[i].lastAction = 10;
                         enemies[i].health -= player.hitCount;
-                        enemies[i].frameDelta = 5;
+                        enemies[i].healthBarTicks = 5;
                         if(enemies[i].direction == 0)
                             checkRightBlock(i);
                         else
@@ -1111,7 +1111,7 @@ public final class GameScreen
                     }
                 }
                 // Enemy attack hits the player
-                if(player.introTimer == 50 && player.currentAction != 8 && player.hittable && distance(player.y, enemies[i].y) <= 3 && player.y - player.lastY <= 9 && enemies[i].attackStart <= player.rightEdge && enemies[i].totalFrames >= player.leftEdge)
+                if(player.introTimer == 50 && player.currentAction != 8 && player.hittable && distance(player.y, enemies[i].y) <= 3 && player.y - player.lastY <= 9 && enemies[i].attackStart <= player.rightEdge && enemies[i].attackEnd >= player.leftEdge)
                 {
                     // The test above needs introTimer exactly 50, a lane gap of at most 3 px and
                     // the player no more than 9 px off the ground. A hit queues action 7, ignores
@@ -1121,9 +1121,9 @@ public final class GameScreen
                     inputReady = false;
                     player.hitTaken = true;
                     player.hitPoints -= enemies[i].damage;
-                    player.frameCount = 5;
-                    player.startFrame = 1;
-                    player.counter = 2;
+                    player.healthBarTicks = 5;
+                    player.iconMode = 1;
+                    player.iconTicks = 2;
                     // Type 7's attack 6 pushes the player 30 px away from enemies[0] and drops any
                     // grab.
                     if(enemies[i].levelIndex == 7 && enemies[i].currentAction == 6)
@@ -1158,9 +1158,9 @@ public final class GameScreen
                 inputReady = false;
                 player.hitTaken = true;
                 player.hitPoints -= effectTable[i][1];
-                player.frameCount = 5;
-                player.startFrame = 1;
-                player.counter = 2;
+                player.healthBarTicks = 5;
+                player.iconMode = 1;
+                player.iconTicks = 2;
             }
 
         // Hits and grabs moved bodies, so gaps, positions and clamping are applied again before
@@ -1505,7 +1505,7 @@ public final class GameScreen
                     {
                         enemies[i].drawY = enemies[i].y + 2;
                         enemies[i].health -= player.hitCount;
-                        enemies[i].frameDelta = 5;
+                        enemies[i].healthBarTicks = 5;
                         if(player.facingSide == 0)
                             enemies[i].x = player.x - 18;
                         else
@@ -1522,7 +1522,7 @@ public final class GameScreen
                     {
                         enemies[i].drawY = enemies[i].y - 2;
                         enemies[i].health -= player.hitCount;
-                        enemies[i].frameDelta = 5;
+                        enemies[i].healthBarTicks = 5;
                         if(player.facingSide == 0)
                             enemies[i].x = player.x - 18;
                         else
@@ -1802,18 +1802,18 @@ public final class GameScreen
 
         for(int i = 0; i < enemies.length; i++)
         {
-            if(enemies[i].frameDelta > 0)
-                enemies[i].frameDelta--;
-            if(enemies[i].hitCount > 0)
-                enemies[i].hitCount--;
+            if(enemies[i].healthBarTicks > 0)
+                enemies[i].healthBarTicks--;
+            if(enemies[i].iconTicks > 0)
+                enemies[i].iconTicks--;
             if(enemies[i].currentAction == 8 && bossIndex != -1)
                 comboTimer++;
         }
 
-        if(player.frameCount > 0)
-            player.frameCount--;
-        if(player.counter > 0)
-            player.counter--;
+        if(player.healthBarTicks > 0)
+            player.healthBarTicks--;
+        if(player.iconTicks > 0)
+            player.iconTicks--;
         // targetFlag 2 means no air steer is chosen. It is reset whenever the player is on the
         // ground or not jumping.
         if(player.currentAction != 17 || player.currentAction == 17 && player.lastY >= player.y)
@@ -1888,9 +1888,9 @@ public final class GameScreen
             renderList[i][6] = enemies[i].drawY;
             renderList[i][7] = enemies[i].y;
             renderList[i][9] = enemies[i].shown;
-            renderList[i][8] = enemies[i].frameDelta;
-            renderList[i][10] = enemies[i].stepCount;
-            renderList[i][11] = enemies[i].hitCount;
+            renderList[i][8] = enemies[i].healthBarTicks;
+            renderList[i][10] = enemies[i].iconMode;
+            renderList[i][11] = enemies[i].iconTicks;
             renderList[i][12] = enemies[i].frameCursor;
         }
 
@@ -1905,9 +1905,9 @@ public final class GameScreen
         renderList[enemies.length][6] = player.lastY;
         renderList[enemies.length][7] = player.y;
         renderList[enemies.length][9] = player.shown;
-        renderList[enemies.length][8] = player.frameCount;
-        renderList[enemies.length][10] = player.startFrame;
-        renderList[enemies.length][11] = player.counter;
+        renderList[enemies.length][8] = player.healthBarTicks;
+        renderList[enemies.length][10] = player.iconMode;
+        renderList[enemies.length][11] = player.iconTicks;
         renderList[enemies.length][12] = player.frameIndex;
     }
 
@@ -2385,7 +2385,7 @@ public final class GameScreen
                     graphics.fillRect(14, 203, (110 * lower) / half, 3);
                 }
             } else
-            if(enemies[i].frameDelta > 0)
+            if(enemies[i].healthBarTicks > 0)
             {
                 graphics.setColor(0xffffff);
                 graphics.fillRect(1, 202, 42, 5);

@@ -34,7 +34,7 @@ public class Hero {
     public int gravity = -1;
     public int sheetRow;
     public int closeRange;
-    public int stepCount, health;
+    public int iconMode, health;
     public int spawnDelay;
     public int maxY;
     public int jumpVelocity;
@@ -42,7 +42,7 @@ public class Hero {
     public int nearAttackPower;
     public int shown = 1;
     public int nearRange;
-    public int attackStart, totalFrames, laneY, hitCount;
+    public int attackStart, attackEnd, laneY, iconTicks;
     public boolean needsLeftSpawn, needsRightSpawn;
 
     public int rightEdge;
@@ -51,7 +51,7 @@ public class Hero {
     public int points = 0;
     public int damage = 0;
     public int levelCounter = 0;
-    public int frameDelta;
+    public int healthBarTicks;
     public byte direction;//Hero direction: 0 left, 1 right
     //Boolean parameters.
     public boolean paused = false;

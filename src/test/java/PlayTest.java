@@ -148,7 +148,7 @@ public class PlayTest {
         s.updateGame();
         assertEquals(15, e.health);
         assertEquals(7, e.lastAction);
-        assertEquals(4, e.frameDelta);
+        assertEquals(4, e.healthBarTicks);
         s.currentAction = -1;
         for (int i = 0; i < 300 && s.player.hitPoints == 100; i++) {
             s.updateGame();

@@ -42,7 +42,7 @@ public class StageRulesTest {
         collide();
         assertEquals(15, e.health);
         assertEquals(7, e.lastAction);
-        assertEquals(5, e.frameDelta);
+        assertEquals(5, e.healthBarTicks);
         assertEquals(9, e.aiState);
         act(6);
         collide();
