@@ -134,12 +134,12 @@ public final class GameScreen
     /**
      * -1 while no hint is due; otherwise the ticks since it started, which drive the HUD blink.
      */
-    int hitWindow = -1;
+    int hintTimer = -1;
     int timer;
     /**
      * Index of the enemy held in action 8, or -1 when none is held.
      */
-    int bossIndex = -1;
+    int heldIndex = -1;
     /**
      * Ticks the current enemy has been held; at 60 it is released.
      */
@@ -168,9 +168,9 @@ public final class GameScreen
     int pendingCount;
     int[] maxHealth;
     byte[] enemyStates;
-    int spawnX;
-    int attackRange;
-    boolean spawnedLeft = false;
+    int doorX;
+    int doorWidth;
+    boolean doorOpen = false;
     /**
      * Tables indexed [sheet row][frame]. Row r pairs with characterSprites[r], and its length (18,
      * 6, 8, 6, 8, 8) equals the part count of sheet r + 1 in loadImages. drawSprites uses
@@ -272,7 +272,7 @@ public final class GameScreen
         loadLevelTables();
         characterSprites = new Image[6][18];
         loadItemImages();
-        loadPlayerImages();
+        loadSceneryImages();
         loadCharacterImages(0);
     }
 
@@ -384,7 +384,7 @@ public final class GameScreen
             if(currentAction == 2)
             {
                 if(!player.hitTaken && player.canMoveUp && player.introTimer >= 50)
-                    player.queuedAction = punchCode;
+                    player.queuedAction = player.MOVE_UP;
             } else
             if(currentAction == 8)
             {
@@ -396,7 +396,7 @@ public final class GameScreen
                 if(!player.hitTaken && player.canMoveLeft && player.introTimer >= 50)
                 {
                     if(player.currentAction != 13 && player.currentAction != 17)
-                        player.queuedAction = walkCode;
+                        player.queuedAction = player.MOVE_LEFT;
                     // Facing turns only outside attack, hit and throw actions.
                     if(player.currentAction != 8 && player.currentAction != 7 && player.currentAction != 5 && player.currentAction != 6 && player.currentAction != 9 && player.currentAction != 10 && player.currentAction != 14 && player.currentAction != 15 && player.currentAction != 16 && player.currentAction != 18)
                         player.facingSide = 0;
@@ -414,7 +414,7 @@ public final class GameScreen
                 if(!player.hitTaken && player.canMoveRight && player.introTimer >= 50)
                 {
                     if(player.currentAction != 13 && player.currentAction != 17)
-                        player.queuedAction = kickCode;
+                        player.queuedAction = player.MOVE_RIGHT;
                     if(player.currentAction != 8 && player.currentAction != 7 && player.currentAction != 5 && player.currentAction != 6 && player.currentAction != 9 && player.currentAction != 10 && player.currentAction != 14 && player.currentAction != 15 && player.currentAction != 16 && player.currentAction != 18)
                         player.facingSide = 1;
                     if(player.currentAction == 17 && player.lastY < player.y && (player.targetFlag == 2 || player.targetFlag == 1))
@@ -433,7 +433,7 @@ public final class GameScreen
                 {
                     if(player.currentAction == 13 || player.currentAction == 11 || player.queuedAction == 13)
                     {
-                        if(bossIndex != -1 && player.canGrab)
+                        if(heldIndex != -1 && player.canGrab)
                         {
                             // Pools are cycled by the held-tick count; for example, a 3-entry pool
                             // at count 7 gives entry 1.
@@ -455,7 +455,7 @@ public final class GameScreen
                 // Key 1 jumps (17) unless an enemy is held. While holding, it throws (15) from
                 // stage 4 and keeps holding (13) before that. During 15, 16 and 18 it resets to
                 // idle.
-                if(player.currentAction != 13 && player.queuedAction != 13 || bossIndex == -1 || !player.canGrab || player.currentAction == 15 || player.queuedAction == 15)
+                if(player.currentAction != 13 && player.queuedAction != 13 || heldIndex == -1 || !player.canGrab || player.currentAction == 15 || player.queuedAction == 15)
                 {
                     if(player.currentAction != 16 && player.currentAction != 18 && player.currentAction != 15)
                         player.queuedAction = 17;
@@ -473,7 +473,7 @@ public final class GameScreen
                 // stage 2.
                 if(player.currentAction == 13 || player.currentAction == 12 || player.queuedAction == 13)
                 {
-                    if(bossIndex != -1 && player.canGrab)
+                    if(heldIndex != -1 && player.canGrab)
                     {
                         player.queuedAction = altActionPool3[actionCounts[3] % altActionPool3.length];
                     } else
@@ -552,10 +552,10 @@ public final class GameScreen
         if(subLevelTypes[subLevel] == 6)
         {
             if(stage == 2)
-                spawnX = leftBounds[subLevel] + 40;
+                doorX = leftBounds[subLevel] + 40;
             else
-                spawnX = rightBounds[subLevel] - 80;
-            spawnedLeft = false;
+                doorX = rightBounds[subLevel] - 80;
+            doorOpen = false;
         }
         setTileWidth(spawnMode);
         setLayoutByType(spawnVariant);
@@ -610,7 +610,7 @@ public final class GameScreen
         syncRenderState();
         elapsed = 0;
         levelPending = false;
-        hitWindow = -1;
+        hintTimer = -1;
         updateHitboxPositions();
     }
 
@@ -961,16 +961,16 @@ public final class GameScreen
 
     /**
      * For each enemy near the screen, resolves the player's attack, a grab, a held enemy's throw
-     * or release, and the enemy's attack on the player; projectiles come after. bossIndex is the
+     * or release, and the enemy's attack on the player; projectiles come after. heldIndex is the
      * index of the held enemy (action 8), or -1 if none, and is rebuilt first.
      */
     private void checkCollisions()
     {
-        bossIndex = -1;
+        heldIndex = -1;
         for(int i = 0; i < enemies.length; i++)
             if(enemies[i].currentAction == 8)
             {
-                bossIndex = i;
+                heldIndex = i;
                 break;
             }
 
@@ -1039,7 +1039,7 @@ public final class GameScreen
                     enemies[i].healthBarTicks = 5;
                 }
                 // Player grabs an enemy standing right next to him
-                if(enemies[i].y == player.y && (bossIndex == -1 || bossIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.canGrab && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
+                if(enemies[i].y == player.y && (heldIndex == -1 || heldIndex == i) && distance(enemies[i].centerX, player.centerX) <= 9 && player.canGrab && enemies[i].timer >= 16 && player.introTimer >= 50 && (enemies[i].currentAction == 3 || enemies[i].currentAction == 4 || enemies[i].currentAction == 1 || enemies[i].currentAction == 2 || enemies[i].currentAction == 0 || enemies[i].currentAction == 8) && (player.currentAction == 0 || player.currentAction == 13 || player.currentAction == 3 || player.currentAction == 4 || player.currentAction == 1 || player.currentAction == 2 || player.currentAction == 11 || player.currentAction == 12))
                 {
                     // A grab needs the exact lane, centres within 9 px, no other enemy held, and
                     // both sides in a plain stand or move action.
@@ -1060,7 +1060,7 @@ public final class GameScreen
                         enemies[i].direction = (byte)0;
                         enemies[i].x = player.x + 18;
                     }
-                    bossIndex = i;
+                    heldIndex = i;
                 }
                 if(enemies[i].currentAction == 8)
                 {
@@ -1076,7 +1076,7 @@ public final class GameScreen
                         else
                         if(enemies[i].direction == 1)
                             checkLeftBlock(i);
-                        bossIndex = -1;
+                        heldIndex = -1;
                         enemies[i].aiState = 9;
                     }
                     // Leaving the grab actions releases the enemy.
@@ -1085,7 +1085,7 @@ public final class GameScreen
                         enemies[i].aiState = 8;
                         enemies[i].ticks = 10;
                         player.queuedAction = idleCode;
-                        bossIndex = -1;
+                        heldIndex = -1;
                         comboTimer = 0;
                     }
                     // comboTimer grows by one per tick while an enemy is held, so a hold lasts at
@@ -1095,13 +1095,13 @@ public final class GameScreen
                         enemies[i].aiState = 8;
                         enemies[i].ticks = 10;
                         comboTimer = 0;
-                        bossIndex = -1;
+                        heldIndex = -1;
                         player.queuedAction = idleCode;
                     }
                 }
                 // With nobody held, an enemy still in action 8 is released unless a knock-back
                 // (state 9) was just set.
-                if(bossIndex == -1)
+                if(heldIndex == -1)
                 {
                     comboTimer = 0;
                     if(enemies[i].currentAction == 8 && enemies[i].aiState != 9)
@@ -1139,7 +1139,7 @@ public final class GameScreen
                                 enemies[i3].lastAction = 0;
                                 enemies[i3].aiState = 8;
                                 enemies[i3].ticks = 10;
-                                bossIndex = -1;
+                                heldIndex = -1;
                             }
                         }
 
@@ -1195,7 +1195,7 @@ public final class GameScreen
      * Goal types: 0 and 1 need every enemy gone and the player within 40 px of the right or left
      * bound. 2 needs enemies[0] hidden. 3 needs no enemy shown. 4 and 5 need the centre within 40
      * px of an end. 6 needs the field cleared and then the door entered. 7 runs the hint steps.
-     * While a clearing goal has its enemies gone, hitWindow counts ticks for the HUD hint, and it
+     * While a clearing goal has its enemies gone, hintTimer counts ticks for the HUD hint, and it
      * returns to -1 once the goal is met.
      */
     public boolean checkStageGoal(int goalType)
@@ -1221,11 +1221,11 @@ public final class GameScreen
                 result = false;
             }
             if(cleared == 1)
-                hitWindow++;
+                hintTimer++;
             if(player.x < rightBounds[subLevel] - 40)
                 result = false;
             if(result)
-                hitWindow = -1;
+                hintTimer = -1;
             return result;
         }
         if(goalType == 1)
@@ -1245,11 +1245,11 @@ public final class GameScreen
                 result = false;
             }
             if(cleared == 1)
-                hitWindow++;
+                hintTimer++;
             if(player.x > leftBounds[subLevel] + 40)
                 result = false;
             if(result)
-                hitWindow = -1;
+                hintTimer = -1;
             return result;
         }
         if(goalType == 2)
@@ -1298,15 +1298,15 @@ public final class GameScreen
                     }
                     if(cleared == 1)
                     {
-                        hitWindow++;
-                        spawnedLeft = true;
+                        hintTimer++;
+                        doorOpen = true;
                     }
                     // The door is entered by moving up (action 3) on the top lane with the centre
-                    // inside [spawnX, spawnX + attackRange).
-                    if(player.y > leftLimit || player.currentAction != 3 || player.centerX < spawnX || player.centerX >= spawnX + attackRange)
+                    // inside [doorX, doorX + doorWidth).
+                    if(player.y > leftLimit || player.currentAction != 3 || player.centerX < doorX || player.centerX >= doorX + doorWidth)
                         result = false;
                     if(result)
-                        hitWindow = -1;
+                        hintTimer = -1;
                     return result;
                 }
                 if(goalType == 7)
@@ -1356,7 +1356,7 @@ public final class GameScreen
 
     /**
      * Brings parked enemies (y -2000) into stage 3 sub-levels in pairs. Mode 0 uses the door at
-     * spawnX on the top lane; mode 1 uses the side edges at random lanes. A pair enters once the
+     * doorX on the top lane; mode 1 uses the side edges at random lanes. A pair enters once the
      * two before it have run out their timers. The loop body runs only with at least 3 enemies.
      */
     private void placeEnemies(byte mode)
@@ -1369,9 +1369,9 @@ public final class GameScreen
             {
                 if(mode == 0)
                 {
-                    enemies[0].x = spawnX;
+                    enemies[0].x = doorX;
                     enemies[0].y = leftLimit;
-                    enemies[1].x = spawnX;
+                    enemies[1].x = doorX;
                     enemies[1].y = leftLimit;
                 } else
                 {
@@ -1384,12 +1384,12 @@ public final class GameScreen
             if(enemies[i].timer <= 0 && enemies[i + 1].timer <= 0 && enemies[i + 2].y == -2000)
                 if(mode == 0)
                 {
-                    spawnedLeft = true;
-                    enemies[i + 2].x = spawnX;
+                    doorOpen = true;
+                    enemies[i + 2].x = doorX;
                     enemies[i + 2].y = leftLimit;
                     if(i + 3 < enemies.length)
                     {
-                        enemies[i + 3].x = spawnX + 4;
+                        enemies[i + 3].x = doorX + 4;
                         enemies[i + 3].y = leftLimit;
                     }
                 } else
@@ -1497,7 +1497,7 @@ public final class GameScreen
             if(distance(enemies[i].centerX, player.centerX) <= screenWidth + 10 && enemies[i].y >= 0)
             {
                 // A grabbed enemy follows the player's throw animation
-                if(enemies[i].currentAction == 8 && bossIndex != -1)
+                if(enemies[i].currentAction == 8 && heldIndex != -1)
                 {
                     // Frame actionFrames[11][1] is the contact frame: it deals damage, drops the
                     // held enemy 2 px and shifts it. Frame [0] puts it back at the grab position.
@@ -1683,7 +1683,7 @@ public final class GameScreen
             {
                 enemies[i].lastAction = 9;
                 if(enemies[i].currentAction == 8)
-                    bossIndex = -1;
+                    heldIndex = -1;
                 enemies[i].timer--;
                 // Blink while dying
                 if(enemies[i].timer == 14 || enemies[i].timer == 10 || enemies[i].timer == 6)
@@ -1760,11 +1760,11 @@ public final class GameScreen
         }
         // Types 4 and 5 show the HUD hint from the start.
         if(subLevelTypes[subLevel] == 4 || subLevelTypes[subLevel] == 5)
-            hitWindow++;
+            hintTimer++;
         // Keeps the counter far from overflow; 100000 is a multiple of 8, so the 4-tick blink
         // phase carries on across the wrap.
-        if(hitWindow >= 100000)
-            hitWindow = 0;
+        if(hintTimer >= 100000)
+            hintTimer = 0;
         // Only on sub-levels at least 500 px wide that have enemies, at ticks 1000, 2000 and so
         // on.
         if(rightBounds[subLevel] - leftBounds[subLevel] >= 500 && enemies.length > 0 && timer > 500 && timer % 1000 == 0)
@@ -1806,7 +1806,7 @@ public final class GameScreen
                 enemies[i].healthBarTicks--;
             if(enemies[i].iconTicks > 0)
                 enemies[i].iconTicks--;
-            if(enemies[i].currentAction == 8 && bossIndex != -1)
+            if(enemies[i].currentAction == 8 && heldIndex != -1)
                 comboTimer++;
         }
 
@@ -1966,7 +1966,7 @@ public final class GameScreen
      * Slices the 17 parts of "/back.png" (sheet 0) into the scenery arrays, so the indexes must
      * stay within 0 to 16. A failed load only prints the error, leaving those entries null.
      */
-    void loadPlayerImages()
+    void loadSceneryImages()
     {
         backgroundLayers = new Image[3];
         groundTiles = new Image[3];
@@ -2001,7 +2001,7 @@ public final class GameScreen
     }
 
     /**
-     * attackRange is set only for mode 1, where it is the door width.
+     * doorWidth is set only for mode 1.
      */
     public void setTileWidth(byte mode)
     {
@@ -2011,7 +2011,7 @@ public final class GameScreen
         if(mode == 1)
         {
             tileSpacing = 45;
-            attackRange = 45;
+            doorWidth = 45;
         } else
         if(mode == 2)
             tileSpacing = 30;
@@ -2404,24 +2404,24 @@ public final class GameScreen
             graphics.drawString(" " + remaining, 153, 2, 0x14);
         else
             graphics.drawString(" 0" + remaining, 153, 2, 0x14);
-        // The hint image alternates between flashFrames[0] and [1] every 4 ticks of hitWindow. It
+        // The hint image alternates between flashFrames[0] and [1] every 4 ticks of hintTimer. It
         // is drawn at the right for types 0 and 4 and mirrored at the left for 1 and 5; type 6
         // blinks flashFrames[2] over the door.
-        if(hitWindow >= 0)
+        if(hintTimer >= 0)
             if(subLevelTypes[subLevel] != 0 && subLevelTypes[subLevel] != 4)
             {
                 if(subLevelTypes[subLevel] != 1 && subLevelTypes[subLevel] != 5)
                 {
-                    if(subLevelTypes[subLevel] == 6 && (hitWindow / 4) % 2 == 0)
-                        graphics.drawImage(flashFrames[2], spawnX + scrollX + (attackRange >> 1), 24, 0x11);
+                    if(subLevelTypes[subLevel] == 6 && (hintTimer / 4) % 2 == 0)
+                        graphics.drawImage(flashFrames[2], doorX + scrollX + (doorWidth >> 1), 24, 0x11);
                 } else
                 {
                     // 8192 is DirectGraphics.FLIP_HORIZONTAL.
-                    directGraphics.drawImage(flashFrames[(hitWindow / 4) % 2], 24, 24, 0x14, 8192);
+                    directGraphics.drawImage(flashFrames[(hintTimer / 4) % 2], 24, 24, 0x14, 8192);
                 }
             } else
             {
-                graphics.drawImage(flashFrames[(hitWindow / 4) % 2], 134, 24, 0x14);
+                graphics.drawImage(flashFrames[(hintTimer / 4) % 2], 134, 24, 0x14);
             }
         // hintMessages[8] is a second line for step 7; steps past 7 show no hint.
         if(subLevelTypes[subLevel] == 7)
@@ -2609,15 +2609,15 @@ public final class GameScreen
             else
             if(spawnVariant == 2)
                 doorY = 87;
-            // The door is closed until spawnedLeft, then becomes a 45 by 55 black opening,
-            // matching attackRange 45.
-            if(!spawnedLeft)
+            // The door is closed until doorOpen, then becomes a 45 by 55 black opening,
+            // matching doorWidth 45.
+            if(!doorOpen)
             {
-                graphics.drawImage(terrainSprites[1][0], spawnX + scrollX, doorY, 0x24);
+                graphics.drawImage(terrainSprites[1][0], doorX + scrollX, doorY, 0x24);
                 return;
             }
             graphics.setColor(0);
-            graphics.fillRoundRect(spawnX + scrollX, doorY - 55, 45, 55, 3, 3);
+            graphics.fillRoundRect(doorX + scrollX, doorY - 55, 45, 55, 3, 3);
             return;
         }
         if(type == 2)
@@ -2655,13 +2655,13 @@ public final class GameScreen
             graphics.drawImage(backdropSprites[0][0], scrollX % 180 + 180 + 180 + 10, 170, 0x14);
             if(spawnMode == 1)
             {
-                if(!spawnedLeft)
+                if(!doorOpen)
                 {
-                    graphics.drawImage(terrainSprites[1][0], spawnX + scrollX, 87, 0x24);
+                    graphics.drawImage(terrainSprites[1][0], doorX + scrollX, 87, 0x24);
                     return;
                 }
                 graphics.setColor(0);
-                graphics.fillRoundRect(spawnX + scrollX, 32, 45, 55, 3, 3);
+                graphics.fillRoundRect(doorX + scrollX, 32, 45, 55, 3, 3);
             }
             return;
         }

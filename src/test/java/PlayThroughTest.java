@@ -94,7 +94,7 @@ public class PlayThroughTest {
         Enemy p = s.player;
         int goal = s.subLevelTypes[s.subLevel];
         Hero e = target();
-        if (p.queuedAction >= 11 && p.queuedAction <= 15 && s.bossIndex == -1) {
+        if (p.queuedAction >= 11 && p.queuedAction <= 15 && s.heldIndex == -1) {
             release();
             return;
         }
@@ -120,7 +120,7 @@ public class PlayThroughTest {
         } else if (goal == 1 || goal == 5) {
             walkTo(-1);
         } else if (goal == 6 && cleared()) {
-            int mid = s.spawnX + 22;
+            int mid = s.doorX + 22;
             if (Math.abs(p.centerX - mid) > 8) {
                 walkTo(mid - p.centerX);
             } else {

@@ -77,7 +77,7 @@ public class StageRulesTest {
         collide();
         assertEquals(20 - 8, e.health);
         assertEquals(10, e.lastAction);
-        assertEquals(-1, s.bossIndex);
+        assertEquals(-1, s.heldIndex);
         e.setAction((byte) 8);
         act(13);
         s.comboTimer = 60;
@@ -121,7 +121,7 @@ public class StageRulesTest {
         stage(3);
         Hero e = near(0, 18);
         e.setAction((byte) 8);
-        s.bossIndex = 0;
+        s.heldIndex = 0;
         p.currentAction = 13;
         s.inputReady = true;
         s.currentAction = 1;
@@ -144,7 +144,7 @@ public class StageRulesTest {
         collide();
         assertEquals(23 - 13, e.health);
         assertEquals(10, e.lastAction);
-        assertEquals(-1, s.bossIndex);
+        assertEquals(-1, s.heldIndex);
     }
 
     @Test
@@ -234,13 +234,13 @@ public class StageRulesTest {
         s.updateGame();
         Hero[] e = s.enemies;
         assertEquals(s.leftLimit, e[0].y);
-        assertEquals(s.spawnX, e[1].x);
+        assertEquals(s.doorX, e[1].x);
         assertEquals(-2000, e[2].y);
         e[0].timer = 0;
         e[1].timer = 0;
         s.updateTimers();
         assertEquals(s.leftLimit, e[2].y);
-        assertEquals(s.spawnX + 4, e[3].x);
+        assertEquals(s.doorX + 4, e[3].x);
         s.subLevel = 3;
         s.levelPending = true;
         s.updateGame();
@@ -260,10 +260,10 @@ public class StageRulesTest {
         }
         p.x = 100;
         assertFalse(s.checkStageGoal(0));
-        assertEquals(0, s.hitWindow);
+        assertEquals(0, s.hintTimer);
         p.x = 460;
         assertTrue(s.checkStageGoal(0));
-        assertEquals(-1, s.hitWindow);
+        assertEquals(-1, s.hintTimer);
         assertFalse(s.checkStageGoal(1));
         p.x = 30;
         assertTrue(s.checkStageGoal(1));
@@ -282,7 +282,7 @@ public class StageRulesTest {
         assertFalse(s.checkStageGoal(5));
         p.centerX = 30;
         assertTrue(s.checkStageGoal(5));
-        s.spawnX = 100;
+        s.doorX = 100;
         s.setTileWidth((byte) 1);
         p.centerX = 110;
         p.y = s.leftLimit;
