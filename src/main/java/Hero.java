@@ -6,12 +6,12 @@ public class Hero {
     public final byte MOVE_RIGHT = 2;//right
     public final byte MOVE_UP = 3;//up
     public final byte MOVE_DOWN = 4;//down
-    public final byte ACTION_FIVE = 5;
-    public final byte ACTION_SIX = 6;
+    public final byte NEAR_ATTACK = 5;
+    public final byte FAR_ATTACK = 6;
     public final byte ACTION_SEVEN = 7;
     public final byte ACTION_EIGHT = 8;
     public final byte ACTION_NINE = 9;
-    public final byte JUMP_ACTION = 10;
+    public final byte KNOCKBACK_ACTION = 10;
     //Properties
     public final byte STATE_IDLE = 0;
     public final byte STATE_ACTIVE = 1;
@@ -134,9 +134,9 @@ public class Hero {
         framePosition = 0;
         frameCursor = 0;
         // Each frame is held framesPerAction ticks. For example, 4 frames at 3 ticks gives 12
-        // calls. A jump counts each frame once because it advances every tick.
+        // calls. A knock-back counts each frame once because it advances every tick.
         framesRemaining = framesPerAction * frames[action].length;
-        if (action == JUMP_ACTION) {
+        if (action == KNOCKBACK_ACTION) {
             framesRemaining = frames[action].length;
         }
         // maxY keeps the starting tick count of the action.
@@ -155,17 +155,17 @@ public class Hero {
         cursorCopy = framePosition;
         applyActionMotion();
         }
-        applyJump();
+        applyKnockback();
 
         frameCursor++;
         if (frameCursor >= framesPerAction) {
             frameCursor = 0;
         }
-        if (currentAction == JUMP_ACTION) {
+        if (currentAction == KNOCKBACK_ACTION) {
             frameCursor = 0;
         }
-               // On level 7, ACTION_SIX also advances a frame every tick.
-               if(levelIndex == 7&& currentAction == ACTION_SIX){         
+               // On type 7, FAR_ATTACK also advances a frame every tick.
+               if(levelIndex == 7&& currentAction == FAR_ATTACK){         
                 frameCursor = 0;
         }
         framesRemaining--;
@@ -178,7 +178,7 @@ public class Hero {
      *---------------------------------------------------------------------------------
      */
     private void applyActionMotion() {
-        // Cleared on each new frame, so only ACTION_FIVE and ACTION_SIX leave a nonzero damage.
+        // Cleared on each new frame, so only NEAR_ATTACK and FAR_ATTACK leave a nonzero damage.
         damage = 0;
         switch (currentAction) {
             case MOVE_LEFT:
@@ -196,10 +196,10 @@ public class Hero {
                 y += 3;
                 drawY += 3;
                 break;
-            case ACTION_FIVE:
+            case NEAR_ATTACK:
                 damage = nearAttackPower;
                  break;
-            case ACTION_SIX:
+            case FAR_ATTACK:
                 damage = farAttackPower;
                 break;
             default:
@@ -207,13 +207,13 @@ public class Hero {
         }
     }
 /**-----------------------------------------------------------------------------------------------
- *                      Hero makes a jump
+ *                      Hero is knocked back
  *------------------------------------------------------------------------------------------------
  */ 
-   private void applyJump() {
+   private void applyKnockback() {
           switch (currentAction) {
-          case JUMP_ACTION:
-              // Jump arc from the frame just shown. Frame 1 gives y-13, frame 4 gives the peak
+          case KNOCKBACK_ACTION:
+              // Flight arc from the frame just shown. Frame 1 gives y-13, frame 4 gives the peak
               // y-22, frame 8 gives y-6. From frame 9 on, (5*5)-22 is positive, so drawY is held
               // at y.
               drawY = y - 22 + (cursorCopy - 4) * (cursorCopy - 4);
@@ -230,8 +230,8 @@ public class Hero {
                       }
                   }
               }
-              // Forces frameCursor to wrap to 0 in advanceFrame, so a jump shows a new frame every
-              // tick.
+              // Forces frameCursor to wrap to 0 in advanceFrame, so a knock-back shows a new frame
+              // every tick.
               frameCursor = framesPerAction;
               break;
       }
