@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The menu jobs, played with the keys on the running MIDlet. */
+/** The menus, played with the keys on the running MIDlet. */
 public class MenuTest {
 
     static int firstState;

@@ -6,7 +6,7 @@ import com.nokia.mid.sound.Sound;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The play jobs: the canvas's own stage, stepped frame by frame with the keys. */
+/** Play on the canvas's own stage, stepped frame by frame with the keys. */
 public class PlayTest {
 
     static class CountingSound extends Sound {
